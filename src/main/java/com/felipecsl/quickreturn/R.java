@@ -1,0 +1,10 @@
+package com.felipecsl.quickreturn;
+
+public final class R {
+	public static final class drawable {
+		public static final int ic_launcher=0x7f0200da;
+	}
+	public static final class string {
+		public static final int app_name=0x7f0a0047;
+	}
+}

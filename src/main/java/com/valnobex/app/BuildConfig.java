@@ -1,0 +1,11 @@
+package com.valnobex.app;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.valnobex.app.es";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "globaliza";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "2.2.1";
+}

@@ -1,0 +1,101 @@
+package com.valnobex.app.views.adapters;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.valnobex.app.R;
+
+/**
+ * Binds a standard advert row. It binds no logo and uses the standard divider ids instead of the
+ * feature ones.
+ */
+public class ListAdvertsAdapter$ViewHolderForAdvertStandard_ViewBinding<T extends ListAdvertsAdapter.ViewHolderForAdvertStandard> implements Unbinder {
+  /**
+   * Null once unbind has run. The repeat-unbind check depends on this.
+   */
+  protected T target;
+
+  @UiThread
+  public ListAdvertsAdapter$ViewHolderForAdvertStandard_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the row lacks the id or the view has another type, so the layout must
+    // contain every view listed here.
+    target.photo = Utils.findRequiredViewAsType(source, R.id.photo, "field 'photo'", ImageView.class);
+    target.relative_layout_tag_service = Utils.findRequiredViewAsType(source, R.id.relative_layout_tag_service, "field 'relative_layout_tag_service'", RelativeLayout.class);
+    target.tag_image = Utils.findRequiredViewAsType(source, R.id.tag_image, "field 'tag_image'", ImageView.class);
+    target.tag_title = Utils.findRequiredViewAsType(source, R.id.tag_title, "field 'tag_title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'title'", TextView.class);
+    target.price = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'price'", TextView.class);
+    target.rooms = Utils.findRequiredViewAsType(source, R.id.num_rooms, "field 'rooms'", TextView.class);
+    target.baths = Utils.findRequiredViewAsType(source, R.id.num_baths, "field 'baths'", TextView.class);
+    target.areaBuilt = Utils.findRequiredViewAsType(source, R.id.area_built, "field 'areaBuilt'", TextView.class);
+    target.location = Utils.findRequiredViewAsType(source, R.id.location_text, "field 'location'", TextView.class);
+    target.ic_rooms = Utils.findRequiredViewAsType(source, R.id.rooms_image, "field 'ic_rooms'", ImageView.class);
+    target.ic_baths = Utils.findRequiredViewAsType(source, R.id.baths_image, "field 'ic_baths'", ImageView.class);
+    target.ic_area = Utils.findRequiredViewAsType(source, R.id.area_image, "field 'ic_area'", ImageView.class);
+    target.ic_location = Utils.findRequiredViewAsType(source, R.id.location_image, "field 'ic_location'", ImageView.class);
+    target.ic_contact = Utils.findRequiredViewAsType(source, R.id.contact_image, "field 'ic_contact'", ImageView.class);
+    target.ic_phone = Utils.findRequiredViewAsType(source, R.id.phone_image, "field 'ic_phone'", ImageView.class);
+    target.ic_favorite = Utils.findRequiredViewAsType(source, R.id.favorite_image, "field 'ic_favorite'", ImageView.class);
+    // The dividers are bound as plain View, so any widget type under these ids is accepted.
+    target.divider_standard_measure = Utils.findRequiredView(source, R.id.divider_standard_measure, "field 'divider_standard_measure'");
+    target.divider_standard_rooms = Utils.findRequiredView(source, R.id.divider_standard_rooms, "field 'divider_standard_rooms'");
+    target.advert_relativeLayout = Utils.findRequiredViewAsType(source, R.id.item_relative_layout, "field 'advert_relativeLayout'", RelativeLayout.class);
+    target.advert_relativeLayout_footer = Utils.findRequiredViewAsType(source, R.id.item_relative_layout_footer, "field 'advert_relativeLayout_footer'", RelativeLayout.class);
+    target.advert_relativeLayout_header = Utils.findRequiredViewAsType(source, R.id.item_relative_layout_header, "field 'advert_relativeLayout_header'", RelativeLayout.class);
+    target.expandable_toggle_button = Utils.findRequiredViewAsType(source, R.id.expandable_toggle_button, "field 'expandable_toggle_button'", RelativeLayout.class);
+    target.propertyTypes = Utils.findRequiredViewAsType(source, R.id.listView_propertiesTypes, "field 'propertyTypes'", ListView.class);
+    target.ic_expand = Utils.findRequiredViewAsType(source, R.id.image_expand, "field 'ic_expand'", ImageView.class);
+    target.tv_show_list = Utils.findRequiredViewAsType(source, R.id.tv_show_list, "field 'tv_show_list'", TextView.class);
+  }
+
+  /**
+   * Overrides must call this. A second call throws instead of doing nothing.
+   */
+  @Override
+  @CallSuper public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    // Every field set in the constructor is nulled so the holder stops referencing the row's
+    // views. A new binding above needs a matching line.
+    target.photo = null;
+    target.relative_layout_tag_service = null;
+    target.tag_image = null;
+    target.tag_title = null;
+    target.title = null;
+    target.price = null;
+    target.rooms = null;
+    target.baths = null;
+    target.areaBuilt = null;
+    target.location = null;
+    target.ic_rooms = null;
+    target.ic_baths = null;
+    target.ic_area = null;
+    target.ic_location = null;
+    target.ic_contact = null;
+    target.ic_phone = null;
+    target.ic_favorite = null;
+    target.divider_standard_measure = null;
+    target.divider_standard_rooms = null;
+    target.advert_relativeLayout = null;
+    target.advert_relativeLayout_footer = null;
+    target.advert_relativeLayout_header = null;
+    target.expandable_toggle_button = null;
+    target.propertyTypes = null;
+    target.ic_expand = null;
+    target.tv_show_list = null;
+
+    // Cleared last, so a later call reaches the check above.
+    this.target = null;
+  }
+}
