@@ -145,10 +145,11 @@ public class Constants {
     public static class API{
         public static class Uris{
             /**
-             * Every URI below is a compile-time constant built from this domain. Changing it moves
-             * all endpoints, but callers in other classes need recompiling to pick up the change.
+             * Every URI below is built from this domain, read once when the class loads from the
+             * Java system property "valnobex.domain" (default the portal's own domain), so a run
+             * or a test can point all endpoints at another server by setting it first.
              */
-            public static final String GLOBAL_DOMAIN = "https://www.property-portal.example";
+            public static final String GLOBAL_DOMAIN = System.getProperty("valnobex.domain", "https://www.property-portal.example");
             public static final String GET_SUBTYPES = GLOBAL_DOMAIN + "/api/v1/app/getPST";
             public static final String GET_TOKEN = GLOBAL_DOMAIN + "/api/v1/oauth/tokenApp";
             public static final String SERVICES_PAYMENT_TYPES = GLOBAL_DOMAIN + "/api/v1/app/services";

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.AlertsListener;
 import com.valnobex.app.models.CreateAlert;
 import com.valnobex.app.models.DataAlert;
@@ -74,7 +75,7 @@ public class AlertsHelper {
         // Obtenemos el objeto request queue.
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
         // Seteamos la URL del Web Service.
-        String url="https://api.alerts-service.example/api/v1/app/alerts";
+        String url=Constants.API.Uris.ALERTS;
         // Almacenamos los parametros a enviar.
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
@@ -162,7 +163,7 @@ public class AlertsHelper {
         // Obtenemos el objeto request queue.
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
         // Seteamos la URL del Web Service.
-        String url="https://api.alerts-service.example/api/v1/app/alerts";
+        String url=Constants.API.Uris.ALERTS;
         // Assigned before the request is queued, because getHeaders and the parser both read this
         // field.
         gson = new Gson();
@@ -228,7 +229,7 @@ public class AlertsHelper {
         // Obtenemos el objeto request queue.
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
         // Seteamos la URL del Web Service.
-        String url="https://api.alerts-service.example/api/v1/app/alerts";
+        String url=Constants.API.Uris.ALERTS;
         gson = new Gson();
         // Almacenamos los parametros a enviar.
         HashMap<String, String> params = new HashMap<>();
@@ -294,7 +295,7 @@ public class AlertsHelper {
         // Obtenemos el objeto request queue.
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
         // Seteamos la URL del Web Service.
-        String url="https://api.alerts-service.example/api/v1/app/alerts";
+        String url=Constants.API.Uris.ALERTS;
         gson = new Gson();
         // Almacenamos los parametros a enviar.
         HashMap<String, String> params = new HashMap<>();

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.ContactAppListener;
 import com.valnobex.app.models.TokenApp;
 import com.valnobex.app.utils.Utilities;
@@ -50,7 +51,7 @@ public class ContactAppHelper {
     public void contact(final String email, final String name, final String msg_user) {
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).
                 getRequestQueue();
-        String url = "https://www.listings.example/api/v1/app/contactus";
+        String url = Constants.API.Uris.CONTACTUS;
 
         gson = new Gson();
 

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.FavouritesListener;
 import com.valnobex.app.models.Advert;
 import com.valnobex.app.models.TokenApp;
@@ -59,7 +60,7 @@ public class FavouritesHelper {
     public void addFavourite(final String email, final String adId) {
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).
                 getRequestQueue();
-        String url = "https://www.listings.example/api/v1/app/favourites";
+        String url = Constants.API.Uris.FAVOURITES;
 
         gson = new Gson();
 
@@ -147,7 +148,7 @@ public class FavouritesHelper {
     public void deleteFavourite(final String email, final String adId) {
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).
                 getRequestQueue();
-        String url = "https://www.listings.example/api/v1/app/favourites";
+        String url = Constants.API.Uris.FAVOURITES;
 
         gson = new Gson();
 
@@ -229,7 +230,7 @@ public class FavouritesHelper {
     public void getFavourites(final String email, final String operation) {
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).
                 getRequestQueue();
-        String url = "https://www.listings.example/api/v1/app/favourites";
+        String url = Constants.API.Uris.FAVOURITES;
 
         gson = new Gson();
 

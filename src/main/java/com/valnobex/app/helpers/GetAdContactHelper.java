@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.GetAdContactListener;
 import com.valnobex.app.models.Advert;
 import com.valnobex.app.models.TokenApp;
@@ -65,7 +66,7 @@ public class GetAdContactHelper {
                            final String resourceId, final String interestedIn, final String wantAlerts, final Advert ad) {
         RequestQueue mRequestQueue;
         String url;
-        url = "https://www.property-portal.example/api/v1/app/adContact";
+        url = Constants.API.Uris.AD_CONTACT;
         mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
 
         //send data to post request
@@ -147,7 +148,7 @@ public class GetAdContactHelper {
     public void getPhone(final String email, final String resourceId, final String wantAlerts, final Advert ad, final View view) {
         RequestQueue mRequestQueue;
         String url;
-        url = "https://www.property-portal.example/api/v1/app/getPhone";
+        url = Constants.API.Uris.PHONE_CONTACT;
         mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
 
         //send data to post request

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.GetDetailAdsListener;
 import com.valnobex.app.models.Advert;
 import com.valnobex.app.models.Agency;
@@ -59,7 +60,7 @@ public class GetDetailAdsHelper {
     public void getDetail(Advert advert) {
         RequestQueue mRequestQueue;
         String url;
-        url = "https://www.property-portal.example/api/v1/app/detail";
+        url = Constants.API.Uris.DETAIL;
         mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
 
         //send data to post request

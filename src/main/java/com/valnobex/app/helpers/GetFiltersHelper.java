@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.GetFiltersListener;
 import com.valnobex.app.models.FilterData;
 import com.valnobex.app.models.RangeData;
@@ -65,7 +66,7 @@ public class GetFiltersHelper {
 
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
 
-        String url = "https://www.filters-service.example/api/v1/app/filters";
+        String url = Constants.API.Uris.FILTERS;
 
         HashMap<Object, Object> params = new HashMap<Object, Object>();
         params.put("filterType", filterType);

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.GetListAdsListener;
 import com.valnobex.app.models.Advert;
 import com.valnobex.app.models.DataAlert;
@@ -65,7 +66,7 @@ public class GetListAdsHelper {
                            String filterType, final String urlOrigin, PointSearch myLocation) {
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext())
                 .getRequestQueue();
-        String url = "https://www.listings-app.example/api/v1/app/listing";
+        String url = Constants.API.Uris.LIST_ADS;
         gson = new Gson();
         HashMap<String, Object> params = new HashMap<>();
         params.put("numPagina", numPage);

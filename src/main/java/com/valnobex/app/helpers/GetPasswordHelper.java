@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.GetPasswordListener;
 import com.valnobex.app.models.TokenApp;
 import com.valnobex.app.utils.DialogUtilities;
@@ -45,7 +46,7 @@ public class GetPasswordHelper {
     public void getPassword(final String email, final String newPwd) {
 
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = "https://www.app-server.example/api/v1/app/recoverPsw";
+        String url = Constants.API.Uris.RECOVER_PWD;
 
 
         // Post params to be sent to the server

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.GetServicesPaymentTypesListener;
 import com.valnobex.app.models.Param;
 import com.valnobex.app.models.ServicePaymentType;
@@ -46,7 +47,7 @@ public class GetServicesPaymentTypesHelper {
     public void getServicesPaymentTypes() {
 
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = "https://www.app-server.example/api/v1/app/services";
+        String url = Constants.API.Uris.SERVICES_PAYMENT_TYPES;
 
         // Post params to be sent to the server
         HashMap<String, Object> params = new HashMap<>();

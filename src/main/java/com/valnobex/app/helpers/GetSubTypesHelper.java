@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.GetSubtypesListener;
 import com.valnobex.app.models.FilterData;
 import com.valnobex.app.models.TokenApp;
@@ -52,7 +53,7 @@ public class GetSubTypesHelper {
     public void getSubTypes(ArrayList<String> types, ArrayList<String> selectedValues, final boolean hasToRefreshAdapter, final String alertId) {
 
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = "https://www.app-server.example/api/v1/app/getPST";
+        String url = Constants.API.Uris.GET_SUBTYPES;
 
         gson = new Gson();
 

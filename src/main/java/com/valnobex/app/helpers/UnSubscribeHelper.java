@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.listeners.UnSubscribeListener;
 import com.valnobex.app.models.Login;
 import com.valnobex.app.models.TokenApp;
@@ -61,7 +62,7 @@ public class UnSubscribeHelper {
     public void unsubscribe(int motive) {
 
         RequestQueue mRequestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = "https://www.listings-portal.example/api/v1/app/unsubscribe";
+        String url = Constants.API.Uris.UNSUBSCRIBE;
         //region params
         String json_login = Utilities.getSettingsSharedPreferences("login", activity);
         Gson gson = new Gson();

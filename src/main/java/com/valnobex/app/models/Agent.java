@@ -28,8 +28,16 @@ public class Agent {
         this.name = name;
     }
 
+    public String getUrlPhoto() {
+        return urlPhoto;
+    }
+
     public void setUrlPhoto(String urlPhoto) {
         this.urlPhoto = urlPhoto;
+    }
+
+    public String getMail() {
+        return mail;
     }
 
     public void setMail(String mail) {

@@ -28,6 +28,10 @@ public class Register {
         this.email = email;
     }
 
+    public String getPwd() {
+        return pwd;
+    }
+
     public void setPwd(String pwd) {
         this.pwd = pwd;
     }
@@ -38,6 +42,10 @@ public class Register {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getLocationId() {
+        return locationId;
     }
 
     public void setLocationId(String locationId) {

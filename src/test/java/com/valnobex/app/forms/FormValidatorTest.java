@@ -1,11 +1,8 @@
 package com.valnobex.app.forms;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +12,6 @@ import static org.junit.Assert.assertTrue;
  * The field rules every form validator rests on: 0 is valid, 1 is not.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FormValidatorTest {
 
     @Test

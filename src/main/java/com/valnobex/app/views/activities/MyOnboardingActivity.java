@@ -28,9 +28,9 @@ public class MyOnboardingActivity extends OnboarderActivity {
         // Each page takes a title string, a description string and a drawable id. The strings are
         // resolved here, so they use the locale active when the activity is created.
         OnboarderPage onboarderPage1 = new OnboarderPage(getResources().getString(R.string.txt_onboarding_title_intro_filters), getResources().getString(R.string.txt_onboarding_description_intro_filters), R.drawable.intro_filters);
-        OnboarderPage onboarderPage2 = new OnboarderPage(getResources().getString(R.string.txt_onboarding_title_intro_favorites), getResources().getString(R.string.txt_onboarding_description_intro_alerts), R.drawable.intro_favorites);
-        OnboarderPage onboarderPage3 = new OnboarderPage(getResources().getString(R.string.txt_onboarding_title_intro_map), getResources().getString(R.string.txt_onboarding_description_intro_favorites), R.drawable.intro_map);
-        OnboarderPage onboarderPage4 = new OnboarderPage(getResources().getString(R.string.txt_onboarding_title_intro_alerts), getResources().getString(R.string.txt_onboarding_description_intro_map), R.drawable.intro_alerts);
+        OnboarderPage onboarderPage2 = new OnboarderPage(getResources().getString(R.string.txt_onboarding_title_intro_favorites), getResources().getString(R.string.txt_onboarding_description_intro_favorites), R.drawable.intro_favorites);
+        OnboarderPage onboarderPage3 = new OnboarderPage(getResources().getString(R.string.txt_onboarding_title_intro_map), getResources().getString(R.string.txt_onboarding_description_intro_map), R.drawable.intro_map);
+        OnboarderPage onboarderPage4 = new OnboarderPage(getResources().getString(R.string.txt_onboarding_title_intro_alerts), getResources().getString(R.string.txt_onboarding_description_intro_alerts), R.drawable.intro_alerts);
         OnboarderPage onboarderPage5 = new OnboarderPage(getResources().getString(R.string.txt_onboarding_title_intro_contact), getResources().getString(R.string.txt_onboarding_description_intro_contact), R.drawable.intro_contact);
 
         // Colors are passed as resource ids, not as resolved color values.

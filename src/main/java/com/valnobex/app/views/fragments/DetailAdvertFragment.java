@@ -1111,6 +1111,11 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
                     DialogUtilities.showDialogSignIn(null, activity, loginAppHelper, getRecoverPasswordHelper);
                     break;
                 }
+            case R.id.action_share:
+                if (hasReadExternalStoragePermission()) {
+                    share();
+                }
+                break;
             default:
             return super.onOptionsItemSelected(item);
         }

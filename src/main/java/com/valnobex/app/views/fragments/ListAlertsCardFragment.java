@@ -688,10 +688,10 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
                         // Reload the filters
                         ReloadFilters(myAlert);
 
-                        // Only the first location id is kept, and getLocationIds() must hold at
-                        // least one entry. onGetListAdsListenerChange passes this value to
+                        // Only the first location id is kept; an alert from a map area or a point
+                        // has none. onGetListAdsListenerChange passes this value to
                         // ListAdvertsFragment.
-                        idsLocs = myAlert.getLocationIds().get(0);
+                        idsLocs = myAlert.getLocationIds() == null || myAlert.getLocationIds().isEmpty() ? null : myAlert.getLocationIds().get(0);
 
                         // Set the Search Point
                         if (myAlert.getPointSearch() != null) {

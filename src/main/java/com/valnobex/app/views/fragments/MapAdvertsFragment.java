@@ -267,6 +267,12 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
 
         dataAlert = gson.fromJson(Utilities.getSettingsSharedPreferences("alert", activity), DataAlert.class);
 
+        if (Utilities.isTablet(activity)){
+            typeDevice = "tablet";
+        } else {
+            typeDevice = "smartphone";
+        }
+
         if (dataAlert != null) {
             String operation = dataAlert.getOperationType();
             String location = dataAlert.getLocationText();
@@ -294,11 +300,6 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
 
         initListeners();
 
-        if (Utilities.isTablet(activity)){
-            typeDevice = "tablet";
-        } else {
-            typeDevice = "smartphone";
-        }
         buildGoogleApiClient();
 
         AnalyticsUtilities.sendEventToAnalytics(activity, "map", typeDevice, "access");
@@ -790,6 +791,7 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
                     item.setIdAdvert(ad.getIdAdvert());
                     item.setIdAdvertDevelopment(ad.getIdAdvertDevelopment());
                     item.setIsDevelopment(ad.isDevelopment());
+                    item.setUrlMarker(ad.getUrlMarker());
 
                     items.add(item);
                 }

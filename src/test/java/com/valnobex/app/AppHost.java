@@ -1,0 +1,93 @@
+package com.valnobex.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the app under Robolectric: points the app at the API stand-in (started here once per run
+ * unless the setting valnobex.domain is given), idles the main looper while the server's answers arrive, opens the
+ * activities the app starts, and reads what a screen shows.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Points the app at the stand-in; starts one on a free port of this machine when no domain is set. */
+    public static synchronized void pointAtServer() throws Exception {
+        if (System.getProperty("valnobex.domain") == null) {
+            int port;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            ApiServer.start(port);
+            System.setProperty("valnobex.domain", "http://127.0.0.1:" + port);
+        }
+    }
+
+    /** Idles the main looper until done says so, for at most ms milliseconds; returns whether it did. */
+    public static boolean idleUntil(Callable<Boolean> done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        return false;
+    }
+
+    /** Waits for the activity to start another one and opens it, as the system would. Null when none is started. */
+    public static Activity next(final Activity from, long ms) throws Exception {
+        final Intent[] started = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        }, ms);
+        if (started[0] == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The activity's name and the texts that are visible on it, one line. */
+    public static String screen(Activity activity) {
+        StringBuilder texts = new StringBuilder(activity.getClass().getSimpleName()).append(":");
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append("]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

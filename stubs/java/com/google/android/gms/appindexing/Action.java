@@ -1,0 +1,51 @@
+package com.google.android.gms.appindexing;
+
+/**
+ * Stand-in for App Indexing's Action (play-services-appindexing 8.4.0): a user action (type,
+ * object, status) on a Thing.
+ */
+public final class Action {
+
+    public static final String TYPE_VIEW = "http://schema.org/ViewAction";
+    public static final String STATUS_TYPE_COMPLETED = "http://schema.org/CompletedActionStatus";
+
+    private final String type;
+    private final Thing object;
+    private final String actionStatus;
+
+    private Action(Builder builder) {
+        type = builder.type;
+        object = builder.object;
+        actionStatus = builder.actionStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "Action(" + type + ", " + object + ", " + actionStatus + ")";
+    }
+
+    public static final class Builder {
+
+        private final String type;
+        private Thing object;
+        private String actionStatus;
+
+        public Builder(String actionType) {
+            this.type = actionType;
+        }
+
+        public Builder setObject(Thing thing) {
+            this.object = thing;
+            return this;
+        }
+
+        public Builder setActionStatus(String actionStatus) {
+            this.actionStatus = actionStatus;
+            return this;
+        }
+
+        public Action build() {
+            return new Action(this);
+        }
+    }
+}

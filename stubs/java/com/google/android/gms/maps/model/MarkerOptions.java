@@ -1,0 +1,29 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for the Maps API's MarkerOptions (play-services-maps): position and icon of a marker
+ * to add.
+ */
+public final class MarkerOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
