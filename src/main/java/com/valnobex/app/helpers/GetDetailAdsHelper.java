@@ -270,6 +270,9 @@ public class GetDetailAdsHelper {
                     if (!json_object_agency.isNull("showAddress"))
                         agency.setShowAddress(json_object_agency.getBoolean("showAddress"));
 
+                    if (!json_object_agency.isNull("showWebUrl"))
+                        agency.setShowWebUrl(json_object_agency.getBoolean("showWebUrl"));
+
                     ad.setAgency(agency);
                 }
 
