@@ -8,7 +8,20 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -26,16 +39,60 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static ApiServer server;
+    private static int port;
+
     /** Points the app at the stand-in; starts one on a free port of this machine when no domain is set. */
     public static synchronized void pointAtServer() throws Exception {
         if (System.getProperty("valnobex.domain") == null) {
-            int port;
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            ApiServer.start(port);
+            server = ApiServer.start(port);
             System.setProperty("valnobex.domain", "http://127.0.0.1:" + port);
         }
+    }
+
+    /** Runs the job while every call to the server's address answers 503, then starts a fresh stand-in there again. */
+    public static synchronized void whileServerDown(Callable<Void> job) throws Exception {
+        server.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        down.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(503, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        down.start();
+        try {
+            job.call();
+        } finally {
+            down.stop(0);
+            server = ApiServer.start(port);
+        }
+    }
+
+    /** Calls the server as the app does, with a fresh token; answers the JSON it returns, whatever the status. */
+    public static JSONObject api(String path, String body) throws Exception {
+        String token = post("/api/v1/oauth/tokenApp", "{}", null).getString("token");
+        return post(path, body, token);
+    }
+
+    private static JSONObject post(String path, String body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valnobex.domain") + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
     }
 
     /** Idles the main looper until done says so, for at most ms milliseconds; returns whether it did. */
