@@ -1,0 +1,138 @@
+package com.valnobex.app.views.fragments;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.valnobex.app.AppHost;
+import com.valnobex.app.R;
+import com.valnobex.app.SignedIn;
+import com.valnobex.app.views.activities.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Alerts: made from a results list, edited, deleted and opened from the alerts section. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+
+    private static final String MADRID = "{\"name\":\"Pisos en Madrid\",\"operationTypeId\":\"1\",\"propertyTypeId\":[\"1\"],\"priceMin\":\"0\",\"priceMax\":\"400000\",\"surfaceMin\":\"0\",\"surfaceMax\":\"0\",\"rooms\":\"2\",\"bathrooms\":\"0\",\"locationIds\":[\"28079\"]}";
+    private static final String AREA = "{\"name\":\"Zona dibujada\",\"operationTypeId\":\"1\",\"priceMin\":\"0\",\"priceMax\":\"0\",\"surfaceMin\":\"0\",\"surfaceMax\":\"0\",\"rooms\":\"0\",\"bathrooms\":\"0\",\"polyLoc\":[{\"x\":40.3,\"y\":-3.85},{\"x\":40.3,\"y\":-3.55},{\"x\":40.55,\"y\":-3.55},{\"x\":40.55,\"y\":-3.85}]}";
+    private static final String POINT = "{\"name\":\"Cerca del centro\",\"operationTypeId\":\"1\",\"priceMin\":\"0\",\"priceMax\":\"0\",\"surfaceMin\":\"0\",\"surfaceMax\":\"0\",\"rooms\":\"0\",\"bathrooms\":\"0\",\"pointSearch\":{\"x\":\"40.4168\",\"y\":\"-3.7038\",\"radius\":5,\"locationText\":\"Puerta del Sol\"}}";
+
+    private static JSONObject alerts(String email, String operation, String more) throws Exception {
+        return AppHost.api("/api/v1/app/alerts", "{\"email\":\"" + email + "\",\"operation\":\"" + operation + "\"" + more + "}");
+    }
+
+    private static void create(String email, String alert) throws Exception {
+        alerts(email, "creation", ",\"alertId\":\"\",\"alert\":" + JSONObject.quote(alert));
+    }
+
+    private static ListView cards(final MainActivity main, final int count) throws Exception {
+        SignedIn.open(main, R.string.section_alerts);
+        final ListView cards = (ListView) SignedIn.await(main, ListAlertsCardFragment.class).getView().findViewById(R.id.listView);
+        assertTrue(AppHost.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == count, 10000));
+        return cards;
+    }
+
+    private static View card(ListView cards, String name) {
+        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+            View card = cards.getAdapter().getView(i, null, cards);
+            if (((TextView) card.findViewById(R.id.card_header_inner_simple_title)).getText().toString().equals(name)) {
+                return card;
+            }
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    private static void overflow(View card, int title) throws Exception {
+        card.findViewById(R.id.card_header_button_overflow).performClick();
+        AppHost.idleUntil(() -> true, 50);
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getTitle().toString().equals(card.getContext().getString(title))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        AppHost.idleUntil(() -> true, 50);
+    }
+
+    /** The create-alert button of a results list saves the search as an alert on the server. */
+    @Test
+    public void resultsListCreatesAlert() throws Exception {
+        final String email = "alert.create@example.com";
+        final MainActivity main = SignedIn.main(email);
+        SignedIn.results(main, "Madrid", "28079").getView().findViewById(R.id.createAlert).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> "1".equals(SignedIn.badge(main, R.string.section_alerts)), 10000));
+        JSONObject saved = alerts(email, "list", "").getJSONArray("response").getJSONObject(0);
+        assertEquals("28079", saved.getJSONArray("locationIds").getString(0));
+        assertEquals("1", saved.getString("operationTypeId"));
+    }
+
+    /** Edit from a card's overflow: a new name saved from the edit screen is what the server then holds. */
+    @Test
+    public void editAlertSavesNewName() throws Exception {
+        final String email = "alert.edit@example.com";
+        MainActivity main = SignedIn.main(email);
+        create(email, MADRID);
+        overflow(cards(main, 1).getChildAt(0), R.string.title_edit_alert);
+        AlertEditFragment edit = SignedIn.await(main, AlertEditFragment.class);
+        final ListView list = (ListView) edit.getView().findViewById(R.id.alert_filters);
+        assertTrue(AppHost.idleUntil(() -> list.findViewById(R.id.alert_title_editText) != null, 10000));
+        ((EditText) list.findViewById(R.id.alert_title_editText)).setText("Pisos en el centro");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        assertTrue(AppHost.idleUntil(() -> alerts(email, "list", "").getJSONArray("response").getJSONObject(0).getString("name").equals("Pisos en el centro"), 10000));
+        assertEquals("400000", alerts(email, "list", "").getJSONArray("response").getJSONObject(0).getString("priceMax"));
+    }
+
+    /** Delete from a card's overflow removes the alert from the server and from the list. */
+    @Test
+    public void deleteAlertRemovesIt() throws Exception {
+        final String email = "alert.delete@example.com";
+        MainActivity main = SignedIn.main(email);
+        create(email, MADRID);
+        final ListView cards = cards(main, 1);
+        overflow(cards.getChildAt(0), R.string.title_delete_alert);
+        final View none = SignedIn.shown(main).getView().findViewById(R.id.relative_no_alerts);
+        assertTrue(AppHost.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(0, alerts(email, "list", "").getJSONArray("response").length());
+        assertEquals(0, cards.getChildCount());
+    }
+
+    /** Tapping an alert's card (by locations, map area or point) opens the listing of that alert's adverts. */
+    @Test
+    public void alertCardOpensItsListing() throws Exception {
+        String email = "alert.open@example.com";
+        MainActivity main = SignedIn.main(email);
+        create(email, MADRID);
+        create(email, AREA);
+        create(email, POINT);
+        JSONArray saved = alerts(email, "list", "").getJSONArray("response");
+        for (int i = 0; i < saved.length(); i++) {
+            JSONObject alert = saved.getJSONObject(i);
+            String first = AppHost.api("/api/v1/app/listing", "{\"numPagina\":1,\"alertId\":\"" + alert.getString("alertId") + "\",\"sortBy\":\"1\",\"filtros\":[]}")
+                    .getJSONArray("adList").getJSONObject(0).getString("title");
+            SignedIn.tap(card(cards(main, 3), alert.getString("name")).findViewById(R.id.location_text));
+            View row = ((ListView) SignedIn.await(main, ListAdvertsFragment.class).getView().findViewById(R.id.adverts)).getChildAt(0);
+            assertEquals(alert.getString("name"), first, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+            main.onBackPressed();
+        }
+    }
+}
