@@ -147,4 +147,41 @@ public final class AppHost {
             }
         }
     }
+
+    /** Starts the app from its launcher as on a later run (welcome seen) and answers the main screen it opens. */
+    public static com.valnobex.app.views.activities.MainActivity startMain() throws Exception {
+        com.valnobex.app.utils.Utilities.putSettingsSharedPreferences("onWelcome", "true",
+                org.robolectric.RuntimeEnvironment.getApplication());
+        return (com.valnobex.app.views.activities.MainActivity) next(Robolectric.buildActivity(
+                com.valnobex.app.views.activities.SplashActivity.class).setup().get(), 15000);
+    }
+
+    /** Taps the drawer section with that title and idles. */
+    public static void openSection(it.neokree.materialnavigationdrawer.MaterialNavigationDrawer drawer, String title) {
+        for (it.neokree.materialnavigationdrawer.elements.MaterialSection s : drawer.getSectionList()) {
+            if (s.getTitle().equals(title)) {
+                s.getView().performClick();
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the action, then waits for a new dialog to show and answers it (null when none shows in 15 s). */
+    public static com.afollestad.materialdialogs.MaterialDialog nextDialog(Runnable action) throws Exception {
+        final android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        action.run();
+        return idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 15000)
+                ? (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog() : null;
+    }
+
+    /** Signs in from the home screen's sign-in row as a user would; answers the dialog that follows (welcome or error). */
+    public static com.afollestad.materialdialogs.MaterialDialog signIn(Activity main, String email, String pwd) throws Exception {
+        com.afollestad.materialdialogs.MaterialDialog d = nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick());
+        ((TextView) d.getCustomView().findViewById(R.id.email_edittext)).setText(email);
+        ((android.support.design.widget.TextInputLayout) d.getCustomView().findViewById(R.id.input_layout_password))
+                .getEditText().setText(pwd);
+        ((android.widget.CheckBox) d.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
+        return nextDialog(() -> d.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick());
+    }
 }

@@ -1,0 +1,86 @@
+package com.valnobex.app.views.fragments;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.valnobex.app.AppHost;
+import com.valnobex.app.R;
+import com.valnobex.app.utils.Utilities;
+import com.valnobex.app.views.activities.MainActivity;
+
+import it.neokree.materialnavigationdrawer.MaterialNavigationDrawer;
+import it.neokree.materialnavigationdrawer.elements.MaterialSection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Signing in, recovering the password and logging out from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private static final String ANA = "ana.garcia@example.com";
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.pointAtServer();
+        main = AppHost.startMain();
+    }
+
+    private void assertUserSections(int visibility) {
+        for (MaterialSection s : main.getSectionList()) {
+            if (s.getTitle().equals(main.getString(R.string.logout)) || s.getTitle().equals(main.getString(R.string.change_password))
+                    || s.getTitle().equals(main.getString(R.string.unsubscribe))) {
+                assertEquals(s.getTitle(), visibility, s.getView().getVisibility());
+            }
+        }
+    }
+
+    /** A wrong password shows the server's text; the right one logs in, shows the user's sections and name. */
+    @Test
+    public void signInWrongThenRightPassword() throws Exception {
+        MaterialDialog error = AppHost.signIn(main, ANA, "Mala1");
+        assertEquals("El email o la contraseña no son correctos", error.getContentView().getText().toString());
+        assertNull(Utilities.getSettingsSharedPreferences("login", main));
+        error.dismiss();
+
+        MaterialDialog welcome = AppHost.signIn(main, ANA, "Valnobex1");
+        assertTrue(welcome.getTitleView().getText().toString().endsWith("Ana García"));
+        assertTrue(Utilities.getSettingsSharedPreferences("login", main).contains(ANA));
+        assertUserSections(View.VISIBLE);
+        main.findViewById(MaterialNavigationDrawer.DRAWER_ID).setVisibility(View.VISIBLE);
+        assertTrue(AppHost.screen(main).contains("[Ana García] [" + ANA + "]"));
+    }
+
+    /** Recover password from the sign-in dialog ends in the confirmation naming the email. */
+    @Test
+    public void recoverPasswordShowsConfirmation() throws Exception {
+        MaterialDialog signIn = AppHost.nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick());
+        MaterialDialog recover = AppHost.nextDialog(() -> signIn.getActionButton(DialogAction.NEUTRAL).performClick());
+        ((TextView) recover.getCustomView().findViewById(R.id.email_edittext)).setText(ANA);
+        ((CheckBox) recover.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
+        MaterialDialog confirm = AppHost.nextDialog(() -> recover.getActionButton(DialogAction.POSITIVE).performClick());
+        assertTrue(((TextView) confirm.findViewById(R.id.restore_psw_subtitle)).getText().toString().contains(ANA));
+    }
+
+    /** Logging out from home clears the login, hides the user's sections and shows the sign-in row again. */
+    @Test
+    public void logoutFromHome() throws Exception {
+        AppHost.signIn(main, ANA, "Valnobex1").dismiss();
+        MaterialDialog logout = AppHost.nextDialog(() -> main.findViewById(R.id.relative_logout).performClick());
+        logout.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.idleUntil(() -> true, 100);
+        assertNull(Utilities.getSettingsSharedPreferences("login", main));
+        assertUserSections(View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.relative_sign_in).getVisibility());
+    }
+}
