@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valnobex.app.AppHost;
 import com.valnobex.app.R;
-import com.valnobex.app.SignedIn;
 import com.valnobex.app.listeners.AlertsListener;
 import com.valnobex.app.models.CreateAlert;
 import com.valnobex.app.models.DataAlert;
@@ -41,7 +40,7 @@ public class AlertsHelperTest {
     }
 
     private MainActivity start(String email) throws Exception {
-        MainActivity main = SignedIn.main(email);
+        MainActivity main = AppHost.signedInMain(email);
         helper = new AlertsHelper(main);
         helper.setAlertsAppListener(new AlertsListener() {
             @Override

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valnobex.app.AppHost;
 import com.valnobex.app.R;
-import com.valnobex.app.SignedIn;
 import com.valnobex.app.listeners.FavouritesListener;
 import com.valnobex.app.models.Advert;
 import com.valnobex.app.utils.Utilities;
@@ -44,7 +43,7 @@ public class FavouritesHelperTest {
     @Test
     public void listAddErrorDelete() throws Exception {
         final String email = "favhelper@example.com";
-        MainActivity main = SignedIn.main(email);
+        MainActivity main = AppHost.signedInMain(email);
         final FavouritesHelper helper = new FavouritesHelper(main);
         helper.setFavouritesListener(new FavouritesListener() {
             @Override

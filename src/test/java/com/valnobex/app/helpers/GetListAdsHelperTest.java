@@ -11,7 +11,6 @@ import com.valnobex.app.models.DataAlert;
 import com.valnobex.app.models.FilterData;
 import com.valnobex.app.utils.Utilities;
 import com.valnobex.app.views.activities.MainActivity;
-import com.valnobex.app.views.fragments.FiltersFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class GetListAdsHelperTest {
     /** Madrid to buy: page 1 stores 15 adverts and the alert, page 2 the last one, page 3 is the end; a price nobody asks gives no results. */
     @Test
     public void listingPagesStoreAdvertsAndAlertOrTellNoResultsAndEnd() throws Exception {
-        main = FiltersFragmentTest.openMain();
+        main = AppHost.startMain();
         helper = new GetListAdsHelper(main);
         helper.setListAdsListener(new GetListAdsListener() {
             @Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.valnobex.app.AppHost;
 import com.valnobex.app.R;
-import com.valnobex.app.views.fragments.FiltersFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +59,8 @@ public class LocationAutocompleteActivityTest {
     /** Typing "getaf" suggests Getafe; tapping it returns it to the filters, and reopening lists it among the recent searches. */
     @Test
     public void typedTextSuggestsLocationsAndThePickIsReturnedAndSaved() throws Exception {
-        final MainActivity main = FiltersFragmentTest.openMain();
-        FiltersFragmentTest.openFilters(main, R.id.buy);
+        final MainActivity main = AppHost.startMain();
+        AppHost.openFilters(main, R.id.buy);
         main.findViewById(R.id.relative_find_location).performClick();
         Activity locations = AppHost.next(main, 5000);
         final AutoCompleteTextView text = (AutoCompleteTextView) locations.findViewById(R.id.editText_location);

@@ -32,13 +32,6 @@ public class MainActivityTest {
         AppHost.pointAtServer();
     }
 
-    private MainActivity signedIn(String email) throws Exception {
-        AppHost.api("/api/v1/app/signup", "{\"type\":\"user\",\"email\":\"" + email + "\",\"pwd\":\"Clave1\",\"name\":\"Prueba\"}");
-        MainActivity main = AppHost.startMain();
-        AppHost.signIn(main, email, "Clave1").dismiss();
-        return main;
-    }
-
     private static void type(MaterialDialog d, int layout, String text) {
         ((TextInputLayout) d.getCustomView().findViewById(layout)).getEditText().setText(text);
     }
@@ -46,7 +39,7 @@ public class MainActivityTest {
     /** Change password from the drawer: the server's message shows and the server accepts the new password. */
     @Test
     public void changePassword() throws Exception {
-        MainActivity main = signedIn("cambio.clave.a@example.com");
+        MainActivity main = AppHost.signedInMain("cambio.clave.a@example.com");
         MaterialDialog d = AppHost.nextDialog(() -> AppHost.openSection(main, main.getString(R.string.change_password)));
         type(d, R.id.input_layout_current_password, "Clave1");
         type(d, R.id.input_layout_new_password, "Clave2");
@@ -60,7 +53,7 @@ public class MainActivityTest {
     /** Unsubscribe from the drawer: the server forgets the user and the app logs out. */
     @Test
     public void unsubscribe() throws Exception {
-        MainActivity main = signedIn("baja.a@example.com");
+        MainActivity main = AppHost.signedInMain("baja.a@example.com");
         MaterialDialog d = AppHost.nextDialog(() -> AppHost.openSection(main, main.getString(R.string.unsubscribe)));
         d.setSelectedIndex(0);
         MaterialDialog done = AppHost.nextDialog(() -> d.getActionButton(DialogAction.POSITIVE).performClick());

@@ -11,7 +11,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valnobex.app.AppHost;
 import com.valnobex.app.R;
-import com.valnobex.app.SignedIn;
 import com.valnobex.app.views.activities.MainActivity;
 
 import org.json.JSONArray;
@@ -44,8 +43,8 @@ public class AlertsTest {
     }
 
     private static ListView cards(final MainActivity main, final int count) throws Exception {
-        SignedIn.open(main, R.string.section_alerts);
-        final ListView cards = (ListView) SignedIn.await(main, ListAlertsCardFragment.class).getView().findViewById(R.id.listView);
+        AppHost.openSection(main, main.getString(R.string.section_alerts));
+        final ListView cards = (ListView) AppHost.await(main, ListAlertsCardFragment.class).getView().findViewById(R.id.listView);
         assertTrue(AppHost.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == count, 10000));
         return cards;
     }
@@ -77,10 +76,10 @@ public class AlertsTest {
     @Test
     public void resultsListCreatesAlert() throws Exception {
         final String email = "alert.create@example.com";
-        final MainActivity main = SignedIn.main(email);
-        SignedIn.results(main, "Madrid", "28079").getView().findViewById(R.id.createAlert).performClick();
+        final MainActivity main = AppHost.signedInMain(email);
+        AppHost.results(main, "28079", "Madrid").getView().findViewById(R.id.createAlert).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(AppHost.idleUntil(() -> "1".equals(SignedIn.badge(main, R.string.section_alerts)), 10000));
+        assertTrue(AppHost.idleUntil(() -> "1".equals(AppHost.badge(main, main.getString(R.string.section_alerts))), 10000));
         JSONObject saved = alerts(email, "list", "").getJSONArray("response").getJSONObject(0);
         assertEquals("28079", saved.getJSONArray("locationIds").getString(0));
         assertEquals("1", saved.getString("operationTypeId"));
@@ -90,10 +89,10 @@ public class AlertsTest {
     @Test
     public void editAlertSavesNewName() throws Exception {
         final String email = "alert.edit@example.com";
-        MainActivity main = SignedIn.main(email);
+        MainActivity main = AppHost.signedInMain(email);
         create(email, MADRID);
         overflow(cards(main, 1).getChildAt(0), R.string.title_edit_alert);
-        AlertEditFragment edit = SignedIn.await(main, AlertEditFragment.class);
+        AlertEditFragment edit = AppHost.await(main, AlertEditFragment.class);
         final ListView list = (ListView) edit.getView().findViewById(R.id.alert_filters);
         assertTrue(AppHost.idleUntil(() -> list.findViewById(R.id.alert_title_editText) != null, 10000));
         ((EditText) list.findViewById(R.id.alert_title_editText)).setText("Pisos en el centro");
@@ -106,11 +105,11 @@ public class AlertsTest {
     @Test
     public void deleteAlertRemovesIt() throws Exception {
         final String email = "alert.delete@example.com";
-        MainActivity main = SignedIn.main(email);
+        MainActivity main = AppHost.signedInMain(email);
         create(email, MADRID);
         final ListView cards = cards(main, 1);
         overflow(cards.getChildAt(0), R.string.title_delete_alert);
-        final View none = SignedIn.shown(main).getView().findViewById(R.id.relative_no_alerts);
+        final View none = AppHost.shown(main).getView().findViewById(R.id.relative_no_alerts);
         assertTrue(AppHost.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000));
         assertEquals(0, alerts(email, "list", "").getJSONArray("response").length());
         assertEquals(0, cards.getChildCount());
@@ -120,7 +119,7 @@ public class AlertsTest {
     @Test
     public void alertCardOpensItsListing() throws Exception {
         String email = "alert.open@example.com";
-        MainActivity main = SignedIn.main(email);
+        MainActivity main = AppHost.signedInMain(email);
         create(email, MADRID);
         create(email, AREA);
         create(email, POINT);
@@ -129,8 +128,8 @@ public class AlertsTest {
             JSONObject alert = saved.getJSONObject(i);
             String first = AppHost.api("/api/v1/app/listing", "{\"numPagina\":1,\"alertId\":\"" + alert.getString("alertId") + "\",\"sortBy\":\"1\",\"filtros\":[]}")
                     .getJSONArray("adList").getJSONObject(0).getString("title");
-            SignedIn.tap(card(cards(main, 3), alert.getString("name")).findViewById(R.id.location_text));
-            View row = ((ListView) SignedIn.await(main, ListAdvertsFragment.class).getView().findViewById(R.id.adverts)).getChildAt(0);
+            AppHost.tap(card(cards(main, 3), alert.getString("name")).findViewById(R.id.location_text));
+            View row = ((ListView) AppHost.await(main, ListAdvertsFragment.class).getView().findViewById(R.id.adverts)).getChildAt(0);
             assertEquals(alert.getString("name"), first, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
             main.onBackPressed();
         }

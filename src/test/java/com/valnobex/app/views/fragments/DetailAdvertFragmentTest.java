@@ -10,7 +10,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,11 +49,11 @@ public class DetailAdvertFragmentTest {
 
     @Before
     public void openDetail() throws Exception {
-        main = Flow.openMain();
+        main = AppHost.startMain();
         shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ad = AppHost.api("/api/v1/app/detail", "{\"id\":\"100004\",\"promoId\":\"\"}");
-        assertTrue(Flow.tap(Flow.openResults(main).getView(), ad.getString("title")));
-        detail = Flow.await(main, DetailAdvertFragment.class);
+        assertTrue(AppHost.tap(AppHost.results(main, "28079", "Madrid").getView(), ad.getString("title")));
+        detail = AppHost.await(main, DetailAdvertFragment.class);
     }
 
     /** The detail shows title, price, description and agency; turning the device shows the advert's photos. */
@@ -84,10 +83,9 @@ public class DetailAdvertFragmentTest {
         ((TextView) view.findViewById(R.id.your_name_edittext)).setText("Eva");
         ((TextView) view.findViewById(R.id.your_mail_edittext)).setText("eva.contacto@example.com");
         ((CheckBox) view.findViewById(R.id.privacy_check)).setChecked(true);
-        form.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Tu mensaje sobre \"" + ad.getString("title") + "\" se ha enviado a "
                         + ad.getJSONObject("agencyBean").getString("name") + ". Se pondrá en contacto contigo lo antes posible.",
-                Flow.dialogAfter(form).getContentView().getText().toString());
+                AppHost.nextDialog(() -> form.getActionButton(DialogAction.POSITIVE).performClick()).getContentView().getText().toString());
     }
 
     /** The phone form shows the agency's numbers; an agent's phone icon shows that agent's number. */
@@ -97,8 +95,7 @@ public class DetailAdvertFragmentTest {
         MaterialDialog form = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((TextView) form.getCustomView().findViewById(R.id.your_mail_edittext)).setText("eva.telefono@example.com");
         ((CheckBox) form.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
-        form.getActionButton(DialogAction.POSITIVE).performClick();
-        MaterialDialog phone = Flow.dialogAfter(form);
+        MaterialDialog phone = AppHost.nextDialog(() -> form.getActionButton(DialogAction.POSITIVE).performClick());
         assertEquals("910000101/600000101", ((TextView) phone.getCustomView().findViewById(R.id.tv_phone)).getText().toString());
 
         ListView agents = (ListView) detail.getView().findViewById(R.id.listView_agents);
@@ -106,10 +103,9 @@ public class DetailAdvertFragmentTest {
         View row = agents.getChildAt(1);
         assertEquals(agent.getString("name"), ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.phone_image).performClick();
-        form = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) form.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
-        form.getActionButton(DialogAction.POSITIVE).performClick();
-        phone = Flow.dialogAfter(form);
+        MaterialDialog agentForm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) agentForm.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
+        phone = AppHost.nextDialog(() -> agentForm.getActionButton(DialogAction.POSITIVE).performClick());
         assertEquals(agent.getString("phone"), ((TextView) phone.getCustomView().findViewById(R.id.tv_phone)).getText().toString());
     }
 
@@ -121,9 +117,8 @@ public class DetailAdvertFragmentTest {
         RadioGroup reasons = (RadioGroup) form.getCustomView().findViewById(R.id.radioGroup);
         reasons.getChildAt(0).performClick();
         ((TextView) form.getCustomView().findViewById(R.id.observations_edittext)).setText("El precio no es correcto");
-        form.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Gracias por avisarnos. Revisaremos el anuncio lo antes posible.",
-                Flow.dialogAfter(form).getContentView().getText().toString());
+                AppHost.nextDialog(() -> form.getActionButton(DialogAction.POSITIVE).performClick()).getContentView().getText().toString());
     }
 
     /** The share item asks for storage access, then offers a chooser with the advert's text and photo. */
@@ -155,24 +150,9 @@ public class DetailAdvertFragmentTest {
     }
 
     private View subButton(int icon) {
-        View found = find(main.findViewById(android.R.id.content), icon);
+        View found = AppHost.find(main.findViewById(android.R.id.content), v -> v instanceof ImageView
+                && ((ImageView) v).getDrawable() != null && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == icon);
         assertNotNull(found);
         return (View) found.getParent();
-    }
-
-    private static View find(View view, int icon) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == icon) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), icon);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

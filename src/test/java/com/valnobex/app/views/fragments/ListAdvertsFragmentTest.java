@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.valnobex.app.views.fragments.FiltersFragmentTest.rows;
+import static com.valnobex.app.AppHost.rows;
 
 /** The results list: sorting through the menu's dialog and loading the next page while scrolling to the end. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +32,13 @@ public class ListAdvertsFragmentTest {
     /** Madrid to buy, cheapest first: page 1 starts at the cheapest, page 2 adds the last one, then no more pages. */
     @Test
     public void sortCheapestFirstThenScrollLoadsPageTwoUntilTheEnd() throws Exception {
-        final MainActivity main = FiltersFragmentTest.openMain();
-        FiltersFragmentTest.openFilters(main, R.id.buy);
-        FiltersFragmentTest.pickLocation(main, "28079", "Madrid");
-        FiltersFragmentTest.search(main);
+        final MainActivity main = AppHost.startMain();
+        AppHost.openFilters(main, R.id.buy);
+        AppHost.pickLocation(main, "28079", "Madrid");
+        AppHost.search(main);
         assertEquals(15, rows(main).size());
         assertNotEquals(cheapestFirst(rows(main)), prices(rows(main)));
-        ListAdvertsFragment list = (ListAdvertsFragment) FiltersFragmentTest.shown(main);
+        ListAdvertsFragment list = (ListAdvertsFragment) AppHost.shown(main);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
         AppHost.idleUntil(() -> true, 100);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -38,9 +38,9 @@ public class MapAdvertsFragmentTest {
 
     @Before
     public void openMap() throws Exception {
-        main = Flow.openMain();
-        Flow.openResults(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
-        map = Flow.await(main, MapAdvertsFragment.class);
+        main = AppHost.startMain();
+        AppHost.results(main, "28079", "Madrid").onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
+        map = AppHost.await(main, MapAdvertsFragment.class);
         final GoogleMap[] ready = new GoogleMap[1];
         AppHost.idleUntil(() -> map.getChildFragmentManager().findFragmentById(R.id.map) != null, 5000);
         ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> ready[0] = m);
@@ -57,7 +57,7 @@ public class MapAdvertsFragmentTest {
         assertInArea();
 
         View mapView = map.getChildFragmentManager().findFragmentById(R.id.map).getView();
-        drag(mapView, mapView.getWidth() * 0.8f, mapView.getHeight() / 2f, mapView.getWidth() * 0.1f, mapView.getHeight() / 2f);
+        AppHost.drag(mapView, mapView.getWidth() * 0.8f, mapView.getHeight() / 2f, mapView.getWidth() * 0.1f, mapView.getHeight() / 2f);
         assertTrue(AppHost.idleUntil(() -> count() >= 0 && count() != shown, 15000));
         assertEquals(count(), markers().size());
         assertTrue(count() < shown);
@@ -97,14 +97,14 @@ public class MapAdvertsFragmentTest {
         JSONObject ad = AppHost.api("/api/v1/app/detail", "{\"id\":\"100001\",\"promoId\":\"\"}");
         Point at = google.getProjection().toScreenLocation(new LatLng(ad.getDouble("locationLatitudeDetail"), ad.getDouble("locationLongitudeDetail")));
         View mapView = map.getChildFragmentManager().findFragmentById(R.id.map).getView();
-        drag(mapView, at.x, at.y, at.x, at.y);
+        AppHost.drag(mapView, at.x, at.y, at.x, at.y);
         View card = map.getView().findViewById(R.id.data);
         AppHost.idleUntil(() -> card.getVisibility() == View.VISIBLE, 5000);
         assertEquals(ad.getString("title"), ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(ad.getString("price"), ((TextView) card.findViewById(R.id.tv_price)).getText().toString());
 
-        drag(card, 10, 10, 10, 10);
-        DetailAdvertFragment detail = Flow.await(main, DetailAdvertFragment.class);
+        AppHost.drag(card, 10, 10, 10, 10);
+        DetailAdvertFragment detail = AppHost.await(main, DetailAdvertFragment.class);
         assertEquals(ad.getString("title"), ((TextView) detail.getView().findViewById(R.id.title)).getText().toString());
     }
 
@@ -133,14 +133,5 @@ public class MapAdvertsFragmentTest {
             double dLng = (m.getPosition().longitude - centre.longitude) * Math.cos(Math.toRadians(centre.latitude));
             assertTrue(m.getPosition() + " outside the area", Math.hypot(dLat, dLng) <= radius * 1.02);
         }
-    }
-
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        if (x0 != x1 || y0 != y1) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 }
