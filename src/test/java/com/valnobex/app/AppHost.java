@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valnobex.app.utils.Utilities;
 import com.valnobex.app.views.activities.MainActivity;
 import com.valnobex.app.views.activities.SplashActivity;
@@ -172,9 +173,13 @@ public final class AppHost {
         }
     }
 
-    /** Starts the app from its launcher as on a later run (welcome seen) and answers the main screen it opens. */
+    /**
+     * Starts the app from its launcher as on a later run (welcome seen) and answers the main screen it opens. First drops
+     * the animations an earlier test left running: while any is listed, nineoldandroids schedules no frames for new ones.
+     */
     public static MainActivity startMain() throws Exception {
         pointAtServer();
+        ValueAnimator.clearAllAnimations();
         Utilities.putSettingsSharedPreferences("onWelcome", "true", RuntimeEnvironment.getApplication());
         return (MainActivity) next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
     }
