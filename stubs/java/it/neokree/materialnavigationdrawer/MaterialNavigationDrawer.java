@@ -343,6 +343,10 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity {
     private void show(Fragment fragment, String title) {
         getSupportFragmentManager().beginTransaction().replace(CONTAINER_ID, fragment).commitAllowingStateLoss();
         setTitle(title);
+        if (getSupportActionBar() != null) {
+            // a title a fragment gave the action bar itself would hide the window title
+            getSupportActionBar().setTitle(title);
+        }
         updateHomeIndicator();
     }
 
