@@ -379,8 +379,9 @@ public final class ApiServer {
         return cat.fromAlert(a);
     }
 
+    /** Alerts are kept per email for anyone, since the app's form lets a visitor with no account make one. */
     private JsonObject alerts(JsonObject b) {
-        String email = user(b);
+        String email = key(need(b, "email"));
         String msg;
         switch (need(b, "operation")) {
             case "list": {

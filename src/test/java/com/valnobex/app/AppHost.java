@@ -159,6 +159,13 @@ public final class AppHost {
         return texts.toString();
     }
 
+    /** The texts that are visible under the view, one line. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
+        return texts.toString();
+    }
+
     private static void collect(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -326,7 +333,11 @@ public final class AppHost {
 
     /** Signs in from the home screen's sign-in row as a user would; answers the dialog that follows (welcome or error). */
     public static MaterialDialog signIn(Activity main, String email, String pwd) throws Exception {
-        MaterialDialog d = nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick());
+        return signIn(nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick()), email, pwd);
+    }
+
+    /** Fills the sign-in dialog d as a user would and taps sign in; answers the dialog that follows (welcome or error). */
+    public static MaterialDialog signIn(MaterialDialog d, String email, String pwd) throws Exception {
         ((TextView) d.getCustomView().findViewById(R.id.email_edittext)).setText(email);
         ((TextInputLayout) d.getCustomView().findViewById(R.id.input_layout_password)).getEditText().setText(pwd);
         ((CheckBox) d.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);

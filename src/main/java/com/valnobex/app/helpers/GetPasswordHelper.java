@@ -67,7 +67,7 @@ public class GetPasswordHelper {
                         if (result == 0) {
                             getPasswordListener.onGetPasswordListenerChange(msg);
                         } else if (result == 2) {
-                            DialogUtilities.showDialogRestorePswResult(activity, email);
+                            DialogUtilities.showDialogRestorePswResult(activity, email, getPasswordListener);
                         } else {
                             getPasswordListener.onGetPasswordListenerError(
                                     activity.getResources().getString(R.string.title_error),

@@ -48,6 +48,8 @@ import com.valnobex.app.helpers.GetPasswordHelper;
 import com.valnobex.app.helpers.LoginAppHelper;
 import com.valnobex.app.helpers.ReportErrorHelper;
 import com.valnobex.app.helpers.UnSubscribeHelper;
+import com.valnobex.app.listeners.GetPasswordListener;
+import com.valnobex.app.listeners.LoginAppListener;
 import com.valnobex.app.models.Advert;
 import com.valnobex.app.models.CreateAlert;
 import com.valnobex.app.models.DataAlert;
@@ -1323,7 +1325,7 @@ public class DialogUtilities {
             .show();
     }
 
-    public static void showDialogRestorePswResult(final Activity activity, String email) {
+    public static void showDialogRestorePswResult(final Activity activity, String email, final GetPasswordListener getPasswordListener) {
         final MaterialDialog dialog = new MaterialDialog.Builder(activity)
             .title("Recuperar Contraseña")
             .customView(R.layout.recover_password_confirm, true)
@@ -1367,6 +1369,8 @@ public class DialogUtilities {
 
                     final GetPasswordHelper getRecoverPasswordHelper = new GetPasswordHelper(activity);
                     final LoginAppHelper loginHelper = new LoginAppHelper(activity);
+                    getRecoverPasswordHelper.setGetPasswordListener(getPasswordListener);
+                    loginHelper.setLoginAppListener((LoginAppListener) getPasswordListener);
 
                     DialogUtilities.showDialogSignIn(v, activity, loginHelper, getRecoverPasswordHelper);
                 }

@@ -757,7 +757,7 @@ public class AlertEditFragment extends Fragment implements AlertsListener, GetSu
 
     /**
      * With property types, the adapter is built in onGetSubtypesListenerChange once subtypes
-     * arrive. Without them, the adapter is set here and no title header is added.
+     * arrive. Without them, the adapter and the title header are set here.
      */
     @Override
     public void onGetFiltersListenerChange() {
@@ -775,6 +775,9 @@ public class AlertEditFragment extends Fragment implements AlertsListener, GetSu
 
             if (alert_filters != null) {
                 alert_filters.setAdapter(adapter);
+                if (alert_filters.getHeaderViewsCount() == 0) {
+                    alert_filters.addHeaderView(relative_alert_title);
+                }
             }
         }
     }

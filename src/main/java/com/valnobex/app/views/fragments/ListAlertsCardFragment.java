@@ -271,10 +271,10 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
         // Change the PropertyType Filter
         filter_type_property = Utilities.getFilter(filters, activity.getResources().getString(R.string.txt_filter_property_type_in_filter_alerts));
 
-        // Only the first property type id is used. An alert with a null or empty list leaves this
-        // filter as it was.
+        // The property type ids go in as one JSON array string, as the multi-choice filter reads
+        // them. An alert with a null or empty list leaves this filter as it was.
         if (filter_type_property != null && myAlert.getPropertyTypeId() != null && myAlert.getPropertyTypeId().size() > 0) {
-            Utilities.setValueListInFilter(activity.getResources().getString(R.string.txt_filter_property_type_in_filter_alerts), myAlert.getPropertyTypeId().get(0),
+            Utilities.setValueListInFilter(activity.getResources().getString(R.string.txt_filter_property_type_in_filter_alerts), gson.toJson(myAlert.getPropertyTypeId()),
                     filters);
 
             String json_filters = gson.toJson(filters);

@@ -2,6 +2,7 @@ package com.valnobex.app.views.fragments;
 
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.ViewGroup;
@@ -85,19 +86,39 @@ public class AlertsTest {
         assertEquals("1", saved.getString("operationTypeId"));
     }
 
-    /** Edit from a card's overflow: a new name saved from the edit screen is what the server then holds. */
+    /** A visitor's create-alert form asks for an email; the alert is saved on the server for that email. */
+    @Test
+    public void visitorCreatesAlertWithEmail() throws Exception {
+        final String email = "visitante@example.com";
+        MainActivity main = AppHost.startMain();
+        AppHost.results(main, "28079", "Madrid").getView().findViewById(R.id.createAlert).performClick();
+        MaterialDialog form = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.getCustomView().findViewById(R.id.your_mail_edittext)).setText(email);
+        ((CheckBox) form.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
+        form.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> alerts(email, "list", "").getJSONArray("response").length() == 1, 10000));
+    }
+
+    /**
+     * Edit from a card's overflow, for an alert with a property type and one of a drawn area (no property type): a new
+     * name saved from the edit screen is what the server then holds.
+     */
     @Test
     public void editAlertSavesNewName() throws Exception {
         final String email = "alert.edit@example.com";
         MainActivity main = AppHost.signedInMain(email);
         create(email, MADRID);
-        overflow(cards(main, 1).getChildAt(0), R.string.title_edit_alert);
-        AlertEditFragment edit = AppHost.await(main, AlertEditFragment.class);
-        final ListView list = (ListView) edit.getView().findViewById(R.id.alert_filters);
-        assertTrue(AppHost.idleUntil(() -> list.findViewById(R.id.alert_title_editText) != null, 10000));
-        ((EditText) list.findViewById(R.id.alert_title_editText)).setText("Pisos en el centro");
-        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
-        assertTrue(AppHost.idleUntil(() -> alerts(email, "list", "").getJSONArray("response").getJSONObject(0).getString("name").equals("Pisos en el centro"), 10000));
+        create(email, AREA);
+        for (int i = 0; i < 2; i++) {
+            final int at = i;
+            overflow(cards(main, 2).getChildAt(i), R.string.title_edit_alert);
+            AlertEditFragment edit = AppHost.await(main, AlertEditFragment.class);
+            final ListView list = (ListView) edit.getView().findViewById(R.id.alert_filters);
+            assertTrue(AppHost.idleUntil(() -> list.findViewById(R.id.alert_title_editText) != null, 10000));
+            ((EditText) list.findViewById(R.id.alert_title_editText)).setText("Nuevo nombre " + i);
+            edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+            assertTrue(AppHost.idleUntil(() -> alerts(email, "list", "").getJSONArray("response").getJSONObject(at).getString("name").equals("Nuevo nombre " + at), 10000));
+        }
         assertEquals("400000", alerts(email, "list", "").getJSONArray("response").getJSONObject(0).getString("priceMax"));
     }
 
@@ -115,7 +136,10 @@ public class AlertsTest {
         assertEquals(0, cards.getChildCount());
     }
 
-    /** Tapping an alert's card (by locations, map area or point) opens the listing of that alert's adverts. */
+    /**
+     * Tapping an alert's card (by locations, map area or point) opens the listing of that alert's adverts, and the
+     * listing's filters screen then builds every row, with the alert's property type ticked.
+     */
     @Test
     public void alertCardOpensItsListing() throws Exception {
         String email = "alert.open@example.com";
@@ -129,8 +153,17 @@ public class AlertsTest {
             String first = AppHost.api("/api/v1/app/listing", "{\"numPagina\":1,\"alertId\":\"" + alert.getString("alertId") + "\",\"sortBy\":\"1\",\"filtros\":[]}")
                     .getJSONArray("adList").getJSONObject(0).getString("title");
             AppHost.tap(card(cards(main, 3), alert.getString("name")).findViewById(R.id.location_text));
-            View row = ((ListView) AppHost.await(main, ListAdvertsFragment.class).getView().findViewById(R.id.adverts)).getChildAt(0);
+            ListAdvertsFragment list = AppHost.await(main, ListAdvertsFragment.class);
+            View row = ((ListView) list.getView().findViewById(R.id.adverts)).getChildAt(0);
             assertEquals(alert.getString("name"), first, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+            ListView filters = (ListView) AppHost.await(main, FiltersFragment.class).getView().findViewById(R.id.list_filters);
+            StringBuilder rows = new StringBuilder();
+            for (int p = 0; p < filters.getAdapter().getCount(); p++) {
+                rows.append(AppHost.texts(filters.getAdapter().getView(p, null, filters)));
+            }
+            assertTrue(rows.toString(), rows.toString().contains("[Tipo de inmueble] [Piso] [Subtipo de inmueble] [Todos]"));
+            main.onBackPressed();
             main.onBackPressed();
         }
     }

@@ -1,5 +1,7 @@
 package com.valnobex.app.views.fragments;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -61,15 +63,37 @@ public class HomeFragmentTest {
         assertTrue(AppHost.screen(main).contains("[Ana García] [" + ANA + "]"));
     }
 
-    /** Recover password from the sign-in dialog ends in the confirmation naming the email. */
-    @Test
-    public void recoverPasswordShowsConfirmation() throws Exception {
-        MaterialDialog signIn = AppHost.nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick());
-        MaterialDialog recover = AppHost.nextDialog(() -> signIn.getActionButton(DialogAction.NEUTRAL).performClick());
-        ((TextView) recover.getCustomView().findViewById(R.id.email_edittext)).setText(ANA);
+    /** Recover from the sign-in dialog d with that email; answers the dialog that follows (confirmation or error). */
+    private MaterialDialog recover(MaterialDialog d, String email) throws Exception {
+        MaterialDialog recover = AppHost.nextDialog(() -> d.getActionButton(DialogAction.NEUTRAL).performClick());
+        ((TextView) recover.getCustomView().findViewById(R.id.email_edittext)).setText(email);
         ((CheckBox) recover.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
-        MaterialDialog confirm = AppHost.nextDialog(() -> recover.getActionButton(DialogAction.POSITIVE).performClick());
+        return AppHost.nextDialog(() -> recover.getActionButton(DialogAction.POSITIVE).performClick());
+    }
+
+    /** Taps the confirmation's sign-in link; answers the sign-in dialog it opens. */
+    private MaterialDialog signInLink(MaterialDialog confirm) throws Exception {
+        TextView link = (TextView) confirm.findViewById(R.id.restore_psw_subtitle2);
+        Spanned text = (Spanned) link.getText();
+        return AppHost.nextDialog(() -> text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link));
+    }
+
+    /**
+     * Recover password ends in the confirmation naming the email. Its sign-in link works as the home screen's: recover
+     * from it with an unknown email shows the server's text, and signing in from it logs in and shows the user's sections.
+     */
+    @Test
+    public void recoverPasswordThenSignInFromConfirmation() throws Exception {
+        MaterialDialog confirm = recover(AppHost.nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick()), ANA);
         assertTrue(((TextView) confirm.findViewById(R.id.restore_psw_subtitle)).getText().toString().contains(ANA));
+        MaterialDialog error = recover(signInLink(confirm), "nadie@example.com");
+        assertEquals("No hay ninguna cuenta registrada con el email nadie@example.com", error.getContentView().getText().toString());
+        error.dismiss();
+
+        confirm = recover(AppHost.nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick()), ANA);
+        MaterialDialog welcome = AppHost.signIn(signInLink(confirm), ANA, "Valnobex1");
+        assertTrue(welcome.getTitleView().getText().toString().endsWith("Ana García"));
+        assertUserSections(View.VISIBLE);
     }
 
     /** Logging out from home clears the login, hides the user's sections and shows the sign-in row again. */
