@@ -79,25 +79,30 @@ public final class AppHost {
     }
 
     /** Runs the job while every call to the server's address answers 503, then starts a fresh stand-in there again. */
-    public static synchronized void whileServerDown(Callable<Void> job) throws Exception {
+    public static void whileServerDown(Callable<Void> job) throws Exception {
+        whileServerAnswers(exchange -> reply(exchange, 503, "{}"), job);
+    }
+
+    /** Runs the job while answer serves every call to the server's address, then starts a fresh stand-in there again. */
+    public static synchronized void whileServerAnswers(HttpHandler answer, Callable<Void> job) throws Exception {
         server.stop();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        down.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(503, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
-        });
-        down.start();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        other.createContext("/", answer);
+        other.start();
         try {
             job.call();
         } finally {
-            down.stop(0);
+            other.stop(0);
             server = ApiServer.start(port);
         }
+    }
+
+    /** Answers the exchange with that status and JSON body. */
+    public static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     /** Calls the server as the app does, with a fresh token; answers the JSON it returns, whatever the status. */

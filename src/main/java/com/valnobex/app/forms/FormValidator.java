@@ -28,7 +28,7 @@ public class FormValidator {
     }
 
     public static int isEmailValid(String email) {
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email.trim();
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -51,8 +51,8 @@ public class FormValidator {
      */
     public static int esNIF(String cadena){
         String regexStr = "[0-9]{1,8}[A-Z]";
-        String regexStr2 = "[XY][0-9]{1,8}";
-        // Upper case only and no trimming: "12345678Z" and "X1234567" pass, "12345678z" fails.
+        String regexStr2 = "[XYZ][0-9]{1,8}[A-Z]";
+        // Upper case only and no trimming: "12345678Z" and "X1234567L" pass, "12345678z" and "X1234567" fail.
         return (!cadena.matches(regexStr) && !cadena.matches(regexStr2)) ? ERROR : EXITO;
     }
 

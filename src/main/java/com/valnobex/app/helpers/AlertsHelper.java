@@ -144,10 +144,8 @@ public class AlertsHelper {
         };
         // Milliseconds, so this is a 60 s initial timeout.
         int socketTimeout = 60000;
-        // Volley adds timeout times multiplier to the timeout on each retry, so with 1.0 the
-        // attempts wait 60 s, 120 s, 240 s and 480 s, four in all. Each retry sends the same POST
-        // body again.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        // No retry: a resent POST would create the alert again, so one attempt of 60 s.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         req.setRetryPolicy(policy);
         //Evitamos que la request se cachee.
         req.setShouldCache(false);

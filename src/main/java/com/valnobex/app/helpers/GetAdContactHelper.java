@@ -130,10 +130,9 @@ public class GetAdContactHelper {
 
 
         };
-        // With multiplier 1 Volley doubles the timeout on each retry, so attempts wait 60, 120,
-        // 240 and 480 s, and one POST may be sent up to four times over about 15 minutes.
+        // No retry: a resent POST would deliver the message again, so one attempt of 60 s.
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         req.setRetryPolicy(policy);
         // Adding request to request queue
         req.setShouldCache(false);
@@ -222,15 +221,15 @@ public class GetAdContactHelper {
 
 
     /**
-     * Only non-null keys overwrite phone and contact; missing ones keep what an earlier call on
-     * this helper stored, which is null at first. Returns 0 in either case.
+     * Sets phone and contact from this answer alone, null for a missing key. Returns 0 only when
+     * the phone is present.
      */
     private int parseResponseGetPhone(JSONObject json) {
 
         try {
-            if (!json.isNull("contactName")) contact = json.getString("contactName");
-            if (!json.isNull("phone")) phone = json.getString("phone");
-            return 0;
+            contact = json.isNull("contactName") ? null : json.getString("contactName");
+            phone = json.isNull("phone") ? null : json.getString("phone");
+            return phone != null ? 0 : -1;
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -288,6 +288,8 @@ public class GetFiltersHelper {
                     Type listAdFiltersInitialsType = new TypeToken<ArrayList<FilterData>>() {
                     }.getType();
                     ArrayList<FilterData> filtersInitials = new Gson().fromJson(strFiltersInitials, listAdFiltersInitialsType);
+                    // Nothing is stored when the INITIAL response had no "filtros".
+                    if (filtersInitials == null) filtersInitials = new ArrayList<>();
                     filtersInitials.addAll(filters);
 
                     // Ordeno la lista por el orden (id) de los filtros

@@ -122,7 +122,7 @@ public class GetPasswordHelper {
             try {
                 msg = json.getString("msg");
 
-                if (newPwd != null) {
+                if (newPwd != null && !json.optString("type").equals("error")) {
                     Utilities.putSettingsSharedPreferences("currentPassword", newPwd, activity);
 
                 }

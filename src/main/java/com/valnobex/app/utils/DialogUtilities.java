@@ -245,7 +245,17 @@ public class DialogUtilities {
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    if(v != null)
+                                        v.setEnabled(true);
+
                                     dialog.dismiss();
+                                }
+                            })
+                            .cancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    if(v != null)
+                                        v.setEnabled(true);
                                 }
                             })
                             .build();
@@ -1229,6 +1239,15 @@ public class DialogUtilities {
                         v.setEnabled(true);
 
                     ((MaterialNavigationDrawer)activity).setFragmentChild(new CreateAccountPrivateFragment(), activity.getResources().getString(R.string.title_create_private_account));
+                    dialog.dismiss();
+                }
+            })
+            .cancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if(v != null)
+                        v.setEnabled(true);
+
                     dialog.dismiss();
                 }
             })

@@ -90,7 +90,10 @@ public class FormValidatorTest {
         assertEquals(0, FormValidator.isEmailValid(" ana.lopez@correo.es "));
         assertEquals(1, FormValidator.isEmailValid("ana.lopez@correo"));
         assertEquals(1, FormValidator.isEmailValid("ana lopez@correo.es"));
-        assertEquals(1, FormValidator.isEmailValid("ana@correo.museum"));
+        assertEquals(0, FormValidator.isEmailValid("ana@correo.museum"));
+        assertEquals(0, FormValidator.esNIF("12345678Z"));
+        assertEquals(0, FormValidator.esNIF("X1234567L"));
+        assertEquals(1, FormValidator.esNIF("X1234567"));
         assertEquals(0, FormValidator.isStringValido(" a "));
         assertEquals(1, FormValidator.isStringValido("   "));
         assertEquals(1, FormValidator.isStringValido(null));

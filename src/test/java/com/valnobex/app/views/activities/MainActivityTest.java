@@ -48,6 +48,17 @@ public class MainActivityTest {
         assertEquals("Tu contraseña se ha cambiado correctamente", done.getContentView().getText().toString());
         assertEquals("Prueba", AppHost.api("/api/v1/app/login",
                 "{\"email\":\"cambio.clave.a@example.com\",\"pwd\":\"Clave2\"}").getString("name"));
+
+        // A change the server answers as an error keeps the stored current password.
+        MaterialDialog again = AppHost.nextDialog(() -> AppHost.openSection(main, main.getString(R.string.change_password)));
+        type(again, R.id.input_layout_current_password, "Clave2");
+        type(again, R.id.input_layout_new_password, "Clave3");
+        type(again, R.id.input_layout_repeat_new_password, "Clave3");
+        AppHost.whileServerAnswers(exchange -> AppHost.reply(exchange, 200, "{\"msg\":\"No se ha podido cambiar\",\"type\":\"error\"}"), () -> {
+            AppHost.nextDialog(() -> again.getActionButton(DialogAction.POSITIVE).performClick());
+            return null;
+        });
+        assertEquals("Clave2", Utilities.getSettingsSharedPreferences("currentPassword", main));
     }
 
     /** Unsubscribe from the drawer: the server forgets the user and the app logs out. */

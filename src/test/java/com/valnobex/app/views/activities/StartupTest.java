@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.valnobex.app.AppHost;
 import com.valnobex.app.R;
+import com.valnobex.app.helpers.GetFiltersHelper;
+import com.valnobex.app.listeners.GetFiltersListener;
 import com.valnobex.app.utils.Utilities;
 
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +45,33 @@ public class StartupTest {
 
         Activity again = AppHost.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
         assertTrue(again instanceof MainActivity);
+    }
+
+    /** Filters whose INITIAL answer has none are still stored from the COMPLETE answer. */
+    @Test
+    public void completeFiltersAreStoredWhenInitialHasNone() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Utilities.putSettingsSharedPreferences("tokenApp", "{\"token\":\"t\",\"expiration\":" + (System.currentTimeMillis() + 3600000) + "}", activity);
+        boolean[] done = new boolean[1];
+        GetFiltersHelper helper = new GetFiltersHelper(activity);
+        helper.setFiltersListener(new GetFiltersListener() {
+            @Override
+            public void onGetFiltersListenerChange() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onGetFiltersListenerError(String title, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        AppHost.whileServerAnswers(exchange -> AppHost.reply(exchange, 200, new Scanner(exchange.getRequestBody(), "UTF-8")
+                .useDelimiter("\\A").next().contains("INITIAL") ? "{}" : "{\"filtros\":[{\"idOrden\":3,\"tipo\":\"RANGO\",\"traduccionTitulo\":\"Precio\"}]}"), () -> {
+            helper.getFilters(-1, "INITIAL");
+            assertTrue(AppHost.idleUntil(() -> done[0], 10000));
+            return null;
+        });
+        assertTrue(Utilities.getSettingsSharedPreferences("filters", activity).contains("\"traduccionTitulo\":\"Precio\""));
     }
 
     @Test

@@ -107,6 +107,16 @@ public class DetailAdvertFragmentTest {
         ((CheckBox) agentForm.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
         phone = AppHost.nextDialog(() -> agentForm.getActionButton(DialogAction.POSITIVE).performClick());
         assertEquals(agent.getString("phone"), ((TextView) phone.getCustomView().findViewById(R.id.tv_phone)).getText().toString());
+
+        // An answer without a phone for the other agent is an error, not the last number shown.
+        agents.getChildAt(0).findViewById(R.id.phone_image).performClick();
+        MaterialDialog otherForm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) otherForm.getCustomView().findViewById(R.id.privacy_check)).setChecked(true);
+        AppHost.whileServerAnswers(exchange -> AppHost.reply(exchange, 200, "{\"contactName\":\"Lucía Martín\"}"), () -> {
+            assertEquals(main.getString(R.string.error_generic), AppHost.nextDialog(
+                    () -> otherForm.getActionButton(DialogAction.POSITIVE).performClick()).getContentView().getText().toString());
+            return null;
+        });
     }
 
     /** The report-error link's dialog sends a reason and shows the server's answer. */

@@ -84,6 +84,19 @@ public class HomeFragmentTest {
      */
     @Test
     public void recoverPasswordThenSignInFromConfirmation() throws Exception {
+        // Backing out of recover, by its cancel button or by back, leaves the sign-in row usable.
+        for (boolean back : new boolean[]{false, true}) {
+            MaterialDialog signIn = AppHost.nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick());
+            MaterialDialog recover = AppHost.nextDialog(() -> signIn.getActionButton(DialogAction.NEUTRAL).performClick());
+            if (back) {
+                recover.cancel();
+            } else {
+                recover.getActionButton(DialogAction.NEGATIVE).performClick();
+            }
+            AppHost.idleUntil(() -> true, 50);
+            assertTrue(back + "", main.findViewById(R.id.relative_sign_in).isEnabled());
+        }
+
         MaterialDialog confirm = recover(AppHost.nextDialog(() -> main.findViewById(R.id.relative_sign_in).performClick()), ANA);
         assertTrue(((TextView) confirm.findViewById(R.id.restore_psw_subtitle)).getText().toString().contains(ANA));
         MaterialDialog error = recover(signInLink(confirm), "nadie@example.com");

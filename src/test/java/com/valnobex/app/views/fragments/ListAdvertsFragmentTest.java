@@ -29,6 +29,20 @@ import static com.valnobex.app.AppHost.rows;
 @RunWith(RobolectricTestRunner.class)
 public class ListAdvertsFragmentTest {
 
+    /** A row's heart asks a visitor to sign in; a wrong password asks again, and backing out of that leaves the list usable. */
+    @Test
+    public void signInFromTheListAfterAWrongPassword() throws Exception {
+        MainActivity main = AppHost.startMain();
+        View list = AppHost.results(main, "28079", "Madrid").getView();
+        View heart = ((ListView) list.findViewById(R.id.adverts)).getChildAt(0).findViewById(R.id.favorite_image);
+        MaterialDialog error = AppHost.signIn(AppHost.nextDialog(heart::performClick), "ana.garcia@example.com", "Mala1");
+        MaterialDialog again = AppHost.nextDialog(() -> error.getActionButton(DialogAction.POSITIVE).performClick());
+        assertEquals(main.getString(R.string.txt_welcome_login), again.getTitleView().getText().toString());
+        again.cancel();
+        AppHost.idleUntil(() -> true, 50);
+        assertTrue(list.isEnabled());
+    }
+
     /** Madrid to buy, cheapest first: page 1 starts at the cheapest, page 2 adds the last one, then no more pages. */
     @Test
     public void sortCheapestFirstThenScrollLoadsPageTwoUntilTheEnd() throws Exception {
