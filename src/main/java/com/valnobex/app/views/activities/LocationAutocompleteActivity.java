@@ -472,6 +472,15 @@ public class LocationAutocompleteActivity extends AppCompatActivity implements
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Connected again in onStart.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         // After unbind the bound view fields are null, so later callbacks must check them.
         super.onDestroy();

@@ -179,15 +179,15 @@ public class MainActivity extends MaterialNavigationDrawer implements
             // onNewIntent(Intent), which passes a fresh Bundle. The drawer is rebuilt only if it
             // has no sections yet.
             if (savedInstanceState != null) {
-                // The contact dialog needs only contactAppHelper and login, so it opens before the
-                // drawer check.
-                if(data.contains(activity.getResources().getString(R.string.txt_contact_us))) {
-                    openSection("contact");
-                }
-
                 // This guard keeps a second intent from adding the sections twice.
                 if (getSectionList() == null || getSectionList().size() == 0) {
                     buildDrawer(null, true, null);
+                }
+
+                // The contact dialog needs contactAppHelper and login, so it opens after the
+                // drawer, which parses the login.
+                if(data.contains(activity.getResources().getString(R.string.txt_contact_us))) {
+                    openSection("contact");
                 }
 
                 // data must already be set before this call, since appIndexing reads the field and

@@ -107,8 +107,8 @@ public class PhotoViewPagerActivity extends AppCompatActivity {
         // Close the gallery once the device is turned back to portrait
         myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             public void onOrientationChanged(int orientation) {
-                // Only readings of 321 to 359 degrees count as portrait. The orientated flag makes
-                // finish() run once even though readings keep arriving.
+                // Readings within 40 degrees of upright (321 to 359 and 0 to 39) count as portrait.
+                // The orientated flag makes finish() run once even though readings keep arriving.
                 if (isPortrait(orientation) && !orientated) {
                     orientated = true;
                     finish();
@@ -152,13 +152,20 @@ public class PhotoViewPagerActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Enabled again in onResume.
+        myOrientationEventListener.disable();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         myOrientationEventListener.disable();
     }
 
     private boolean isPortrait(int orientation) {
-        return (orientation > 320);
+        return (orientation > 320 || (orientation >= 0 && orientation < 40));
     }
 
     /**

@@ -366,6 +366,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     } else {
                         holderForAdvertStandard.tv_show_list.setText(activity.getResources().getString(R.string.txt_hide_list));
                     }
+                    holderForAdvertStandard.propertyTypes.setVisibility(View.GONE);
                     holderForAdvertStandard.ic_expand.setImageResource(R.drawable.ic_expand_large_holo_light);
                     holderForAdvertStandard.tv_show_list.setText(activity.getResources().getString(R.string.txt_show_list));
                     holderForAdvertStandard.expandable_toggle_button.setVisibility(View.VISIBLE);
@@ -406,6 +407,8 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                         if (Utilities.getSettingsSharedPreferences("login", activity) != null) {
                                             String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                             login = gson.fromJson(json_login, Login.class);
+                                        } else {
+                                            login = null;
                                         }
                                         // send event to Analytics
                                         AnalyticsUtilities.sendEventToAnalytics(activity, "listing",
@@ -443,6 +446,8 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                         if (Utilities.getSettingsSharedPreferences("login", activity) != null) {
                                             String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                             login = gson.fromJson(json_login, Login.class);
+                                        } else {
+                                            login = null;
                                         }
                                         // send event to Analytics
                                         AnalyticsUtilities.sendEventToAnalytics(activity, "listing",
@@ -748,6 +753,8 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                         if (Utilities.getSettingsSharedPreferences("login", activity) != null) {
                                             String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                             login = gson.fromJson(json_login, Login.class);
+                                        } else {
+                                            login = null;
                                         }
                                         // send event to Analytics
                                         AnalyticsUtilities.sendEventToAnalytics(activity, "listing",
@@ -785,6 +792,8 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                         if (Utilities.getSettingsSharedPreferences("login", activity) != null) {
                                             String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                             login = gson.fromJson(json_login, Login.class);
+                                        } else {
+                                            login = null;
                                         }
                                         // send event to Analytics
                                         AnalyticsUtilities.sendEventToAnalytics(activity, "listing",
@@ -1037,6 +1046,8 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                         if (Utilities.getSettingsSharedPreferences("login", activity) != null) {
                                             String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                             login = gson.fromJson(json_login, Login.class);
+                                        } else {
+                                            login = null;
                                         }
                                         // send event to Analytics
                                         AnalyticsUtilities.sendEventToAnalytics(activity, "listing",
@@ -1074,6 +1085,8 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                         if (Utilities.getSettingsSharedPreferences("login", activity) != null) {
                                             String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                             login = gson.fromJson(json_login, Login.class);
+                                        } else {
+                                            login = null;
                                         }
                                         // send event to Analytics
                                         AnalyticsUtilities.sendEventToAnalytics(activity, "listing",
@@ -1345,6 +1358,8 @@ public class ListAdvertsAdapter extends BaseAdapter {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
+                // Shown again in case an earlier load into this view failed and hid it.
+                view.setVisibility(View.VISIBLE);
                 // Same rule as the main photos: fade in on the first display of a URI only.
                 boolean firstDisplay = !displayedLogos.contains(imageUri);
                 if (firstDisplay) {

@@ -94,7 +94,7 @@ public class ListFiltersAdapter extends BaseAdapter {
     }
 
     /**
-     * Compares the type text ignoring case. Any unknown type maps to 4, which builds no view.
+     * Compares the type text ignoring case. Any unknown type maps to 4, which shows an empty row.
      */
     @Override
     public int getItemViewType(int position) {
@@ -142,7 +142,8 @@ public class ListFiltersAdapter extends BaseAdapter {
 
     /**
      * Builds one of the row layouts chosen by view type. A recycled view is reused only when its
-     * tag holds the holder class that the current row needs.
+     * tag holds the holder class that the current row needs and, for a button row, the holder was
+     * built for this same filter.
      */
     @SuppressLint("InflateParams")
     public View getView(final int position, View convertView, final ViewGroup parent) {
@@ -255,15 +256,17 @@ public class ListFiltersAdapter extends BaseAdapter {
 
                     // View type 1 covers two layouts, list and range, so the tag type is checked
                     // before a view is reused.
-                    if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeListBotonera)) {
+                    if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeListBotonera)
+                            || ((ViewHolderForTypeListBotonera) convertView.getTag()).filter != items.get(position)) {
                         convertView = vi.inflate(R.layout.item_type_list_botonera_filters, null);
                         // The holder is kept in a field that later rows overwrite. The final copy
                         // below is what the button listeners capture.
                         holder_for_list_botonera = new ViewHolderForTypeListBotonera(convertView);
+                        holder_for_list_botonera.filter = items.get(position);
                         convertView.setTag(holder_for_list_botonera);
                         // The buttons and their listeners are built only when a new row is
-                        // inflated. A reused row keeps the buttons it was built with; only its
-                        // title and tint are set again.
+                        // inflated. A row reused for its own filter keeps them; only its title
+                        // and tint are set again.
                         final ViewHolderForTypeListBotonera holder_for_list_botonera_final = holder_for_list_botonera;
                         final FilterData filter_lista_botonera = Utilities.getFilter(filters, items.get(position).getTitle());
                         if (filter_lista_botonera != null) {
@@ -318,9 +321,11 @@ public class ListFiltersAdapter extends BaseAdapter {
                 //Rage Botonera
                 else {
                     final ViewHolderForTypeRangeBotonera holder_for_range_botonera_final;
-                    if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeRangeBotonera)) {
+                    if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeRangeBotonera)
+                            || ((ViewHolderForTypeRangeBotonera) convertView.getTag()).filter != items.get(position)) {
                         convertView = vi.inflate(R.layout.item_type_range_botonera_filters, null);
                         holder_for_range_botonera = new ViewHolderForTypeRangeBotonera(convertView);
+                        holder_for_range_botonera.filter = items.get(position);
 
                         holder_for_range_botonera_final = holder_for_range_botonera;
                         // Every segment shares these params. The weight is the number of buttons;
@@ -485,8 +490,8 @@ public class ListFiltersAdapter extends BaseAdapter {
                         final Integer[] itemsChecked;
                         Type listType = new TypeToken<ArrayList<String>>() {}.getType();
                         //Se regenera ArrayList de definiciones desde el filtro
-                        ArrayList<String> values = gson.fromJson(filter_lista_multi_choice.getValue(), listType);
-                        if (filter_lista_multi_choice.getValue() != null && values.size()>0) {
+                        ArrayList<String> values = filter_lista_multi_choice != null ? gson.fromJson(filter_lista_multi_choice.getValue(), listType) : null;
+                        if (values != null && values.size()>0) {
                             //cargo la lista de posiciones marcadas
                             itemsChecked = Utilities.loadItemsCheckedFilter(listValueItemsFilter, values, filterType);
                         } else {
@@ -525,7 +530,7 @@ public class ListFiltersAdapter extends BaseAdapter {
                                         // A filter with idOrden 3 also reloads subtypes for the
                                         // stored values. Extended filters pass null subtypes; the
                                         // others pass Utilities.getSubTypes of the values.
-                                        if (filter_lista_multi_choice.getIdOrden() == 3) {
+                                        if (filter_lista_multi_choice != null && filter_lista_multi_choice.getIdOrden() == 3) {
                                             ArrayList<String> values = gson.fromJson(filter_lista_multi_choice.getValue(), new TypeToken<ArrayList<String>>() {
                                             }.getType());
 
@@ -611,7 +616,7 @@ public class ListFiltersAdapter extends BaseAdapter {
                         final FilterData filter_lista_single_choice = Utilities.getFilter(filters, items.get(position).getTitle());
                         // The dialog opens on the stored option, or on the first one when there is
                         // no match.
-                        int itemChecked = Utilities.loadItemCheckedFilter(listValueItemFilterSingleChoice, filter_lista_single_choice.getValue(), filterType);
+                        int itemChecked = filter_lista_single_choice != null ? Utilities.loadItemCheckedFilter(listValueItemFilterSingleChoice, filter_lista_single_choice.getValue(), filterType) : -1;
                         if (itemChecked == -1)
                             itemChecked = 0;
 
@@ -629,7 +634,7 @@ public class ListFiltersAdapter extends BaseAdapter {
                                         String json_filters = gson.toJson(filters);
                                         Utilities.putSettingsSharedPreferences("filters", json_filters, ctx);
 
-                                        if (filter_lista_single_choice.getIdOrden() == 3) {
+                                        if (filter_lista_single_choice != null && filter_lista_single_choice.getIdOrden() == 3) {
                                             ArrayList<String> values_property = new ArrayList<>();
                                             values_property.add(listValueItemFilterSingleChoice[which].toString());
 
@@ -654,6 +659,9 @@ public class ListFiltersAdapter extends BaseAdapter {
             /* CASE OTROS TIPOS ------*/
             /*------------------------------*/
             case 4:
+                // Other types show an empty row.
+                if (convertView == null)
+                    convertView = new View(ctx);
                 break;
 
             default:
@@ -709,6 +717,8 @@ public class ListFiltersAdapter extends BaseAdapter {
         TextView name;
         @BindView(R.id.value_filter)
         TextView value;
+        // The filter the row's buttons were built for.
+        FilterData filter;
 
         public ViewHolderForTypeListBotonera(View view) {
             ButterKnife.bind(this, view);
@@ -722,6 +732,8 @@ public class ListFiltersAdapter extends BaseAdapter {
         TextView name;
         @BindView(R.id.value_filter)
         TextView value;
+        // The filter the row's buttons were built for.
+        FilterData filter;
 
         public ViewHolderForTypeRangeBotonera(View view) {
             ButterKnife.bind(this, view);

@@ -74,7 +74,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Types are matched without regard to case. Any other type string, recognised or not,
-        // becomes type 4, which builds no view.
+        // becomes type 4, which shows an empty row.
         return items.get(position).getType().equalsIgnoreCase("RANGO_SLIDER") ? 0 :
                 items.get(position).getType().equalsIgnoreCase("RANGO_BOTONERA") ? 1 :
                         items.get(position).getType().equalsIgnoreCase("LISTA_MULTICHOICE") ? 2 :
@@ -211,13 +211,14 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                 // Type 1 has two layouts. A filter that has a list gets a button bar of list
                 // options. A filter without one gets numeric steps from its range.
                 if (items.get(position).getList() != null) {
-                        // Buttons are built only when a view is freshly inflated. On reuse, the
-                        // buttons, checked state and listeners stay those of the row the view was
-                        // built for, and the holder comes from the field rather than the view's
-                        // tag.
-                        if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeListBotonera)) {
+                        // Buttons are built only when a view is freshly inflated. A view is
+                        // reused only for the filter it was built for, as its buttons, checked
+                        // state and listeners are that filter's, and its holder comes from its tag.
+                        if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeListBotonera)
+                                || ((ViewHolderForTypeListBotonera) convertView.getTag()).filter != items.get(position)) {
                             convertView = vi.inflate(R.layout.item_type_list_botonera_filters, null);
                             holder_for_list_botonera = new ViewHolderForTypeListBotonera(convertView);
+                            holder_for_list_botonera.filter = items.get(position);
                             final ViewHolderForTypeListBotonera holder_for_list_botonera_final = holder_for_list_botonera;
                             // When a saved filter with this title exists, the label and the
                             // checked index come from it for the alert's operation type. Otherwise
@@ -258,6 +259,8 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                                 ind++;
                             }
                             convertView.setTag(holder_for_list_botonera);
+                        } else {
+                            holder_for_list_botonera = (ViewHolderForTypeListBotonera) convertView.getTag();
                         }
                     // Tint and title are applied on every bind, so fresh and recycled views look
                     // the same.
@@ -265,9 +268,11 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                     holder_for_list_botonera.name.setText(StringEscapeUtils.unescapeHtml(items.get(position).getTitle()));
                 } else {
 
-                    if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeRangeBotonera)) {
+                    if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeRangeBotonera)
+                            || ((ViewHolderForTypeRangeBotonera) convertView.getTag()).filter != items.get(position)) {
                         convertView = vi.inflate(R.layout.item_type_range_botonera_filters, null);
                         holder_for_range_botonera = new ViewHolderForTypeRangeBotonera(convertView);
+                        holder_for_range_botonera.filter = items.get(position);
                         final ViewHolderForTypeRangeBotonera holder_for_range_botonera_final = holder_for_range_botonera;
 
                         // One LayoutParams is shared by all buttons. Its weight is the total
@@ -339,6 +344,8 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
 
                         }
                         convertView.setTag(holder_for_range_botonera);
+                    } else {
+                        holder_for_range_botonera = (ViewHolderForTypeRangeBotonera) convertView.getTag();
                     }
                     holder_for_range_botonera.name.setText(StringEscapeUtils.unescapeHtml(items.get(position).getTitle()));
                     holder_for_range_botonera.segmented_group.setTintColor(ContextCompat.getColor(ctx,R.color.font_color_button_for_rent_home),ContextCompat.getColor(ctx,R.color.font_color_white));
@@ -487,7 +494,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                                             choice.range.setText(selectedName);
                                             // Only a filter whose getIdOrden() is 3 asks the
                                             // helper for subtypes of the new selection.
-                                            if(filter_lista_multi_choice.getIdOrden()==3){
+                                            if(filter_lista_multi_choice != null && filter_lista_multi_choice.getIdOrden()==3){
                                                 getSubTypesHelper.getSubTypes(selectedValues,null,true,null);
                                             }
                                         } else {
@@ -577,7 +584,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                         final FilterData filter_lista_single_choice = Utilities.getFilter(filters, items.get(position).getTitle());
                         // At click time the preselection comes from the saved filter's value, not
                         // from the alert.
-                        int itemChecked = Utilities.loadItemCheckedFilter(listValueItemFilterSingleChoice, filter_lista_single_choice.getValue(), "filtersExtended");
+                        int itemChecked = filter_lista_single_choice != null ? Utilities.loadItemCheckedFilter(listValueItemFilterSingleChoice, filter_lista_single_choice.getValue(), "filtersExtended") : -1;
 
                         if (itemChecked == -1) {
                             itemChecked = 0;
@@ -600,7 +607,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                                         typesIds.add(listValueItemFilterSingleChoice[which].toString());
                                         alert.setPropertyType(types);
                                         alert.setPropertyTypeId(typesIds);
-                                        if(filter_lista_single_choice.getIdOrden()==3){
+                                        if(filter_lista_single_choice != null && filter_lista_single_choice.getIdOrden()==3){
                                             ArrayList<String> values_property= new ArrayList<>();
                                             values_property.add(listValueItemFilterSingleChoice[which].toString());
                                             if(filter_lista_single_choice.getIdOrden()==3){
@@ -624,7 +631,10 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                 break;
             }
             case 4:
-                // Type 4 builds nothing and returns convertView as it was passed in.
+                // Type 4 shows an empty row.
+                if (convertView == null) {
+                    convertView = new View(ctx);
+                }
                 break;
 
 
@@ -731,6 +741,8 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
         TextView value;
         @BindView(R.id.segmented_actions)
         SegmentedGroup segmented_group;
+        // The filter the row's buttons were built for.
+        FilterData filter;
 
         public ViewHolderForTypeListBotonera(View view) {
             ButterKnife.bind(this, view);
@@ -744,6 +756,8 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
         TextView value;
         @BindView(R.id.segmented_group)
         SegmentedGroup segmented_group;
+        // The filter the row's buttons were built for.
+        FilterData filter;
 
         public ViewHolderForTypeRangeBotonera(View view) {
             ButterKnife.bind(this, view);

@@ -122,13 +122,14 @@ public class ListPropertyTypesAdapter extends BaseAdapter {
             holder.divider_feature_measure.setVisibility(View.GONE);
         }
 
-        // Runs after all three features, so it sets both dividers last.
+        // Runs after all three features, so it sets both dividers last. The measure divider
+        // shows only beside a shown area.
         if (isEmpty) {
             holder.divider_feature_rooms.setVisibility(View.GONE);
             holder.divider_feature_measure.setVisibility(View.GONE);
         } else {
             holder.divider_feature_rooms.setVisibility(View.VISIBLE);
-            holder.divider_feature_measure.setVisibility(View.VISIBLE);
+            holder.divider_feature_measure.setVisibility(holder.areaBuilt.getVisibility());
         }
 
         //On Item Click Listener

@@ -2,6 +2,7 @@ package com.valnobex.app.views.activities;
 
 import android.app.Activity;
 
+import com.chyrta.onboarder.OnboarderActivity;
 import com.valnobex.app.AppHost;
 import com.valnobex.app.R;
 import com.valnobex.app.helpers.GetFiltersHelper;
@@ -42,6 +43,18 @@ public class StartupTest {
         assertNotNull(Utilities.getSettingsSharedPreferences("tokenApp", splash));
         assertNotNull(Utilities.getSettingsSharedPreferences("filters", splash));
         assertNotNull(Utilities.getSettingsSharedPreferences("servicesPaymentTypes", splash));
+
+        // Onboarding: each page shows its own feature's title and description.
+        welcome.findViewById(R.id.start).performClick();
+        Activity onboarding = AppHost.next(welcome, 5000);
+        int[][] pages = {{R.string.txt_onboarding_title_intro_favorites, R.string.txt_onboarding_description_intro_favorites},
+                {R.string.txt_onboarding_title_intro_map, R.string.txt_onboarding_description_intro_map},
+                {R.string.txt_onboarding_title_intro_alerts, R.string.txt_onboarding_description_intro_alerts}};
+        for (int[] page : pages) {
+            onboarding.findViewById(OnboarderActivity.ID_NEXT).performClick();
+            AppHost.idleUntil(() -> true, 50);
+            assertTrue(AppHost.screen(onboarding).contains("[" + onboarding.getString(page[0]) + "] [" + onboarding.getString(page[1]) + "]"));
+        }
 
         Activity again = AppHost.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
         assertTrue(again instanceof MainActivity);

@@ -4,6 +4,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valnobex.app.AppHost;
 import com.valnobex.app.R;
+import com.valnobex.app.models.FilterData;
 import com.valnobex.app.views.activities.MainActivity;
 
 import org.json.JSONArray;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,11 +118,44 @@ public class AlertsTest {
             AlertEditFragment edit = AppHost.await(main, AlertEditFragment.class);
             final ListView list = (ListView) edit.getView().findViewById(R.id.alert_filters);
             assertTrue(AppHost.idleUntil(() -> list.findViewById(R.id.alert_title_editText) != null, 10000));
+            if (i == 0) {
+                // A button row recycled for the other button row and back: each keeps its own title.
+                ListAdapter rows = list.getAdapter();
+                View rooms = rows.getView(position(rows, "Habitaciones"), null, list);
+                View baths = rows.getView(position(rows, "Baños"), null, list);
+                rows.getView(position(rows, "Habitaciones"), rooms, list);
+                assertEquals("Baños", ((TextView) baths.findViewById(R.id.name_filter)).getText().toString());
+            }
             ((EditText) list.findViewById(R.id.alert_title_editText)).setText("Nuevo nombre " + i);
             edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
             assertTrue(AppHost.idleUntil(() -> alerts(email, "list", "").getJSONArray("response").getJSONObject(at).getString("name").equals("Nuevo nombre " + at), 10000));
         }
         assertEquals("400000", alerts(email, "list", "").getJSONArray("response").getJSONObject(0).getString("priceMax"));
+    }
+
+    /** A filter of a type the app does not know, from the server, shows as an empty row of the edit screen. */
+    @Test
+    public void editScreenShowsAFilterOfAnotherTypeAsAnEmptyRow() throws Exception {
+        final String email = "alert.other@example.com";
+        MainActivity main = AppHost.signedInMain(email);
+        create(email, AREA);
+        View card = cards(main, 1).getChildAt(0);
+        AppHost.whileServerAnswers(exchange -> AppHost.reply(exchange, 200, "{\"filtros\":[{\"idOrden\":9,\"tipo\":\"CHECK\",\"traduccionTitulo\":\"Garaje\"}]}"), () -> {
+            overflow(card, R.string.title_edit_alert);
+            ListView list = (ListView) AppHost.await(main, AlertEditFragment.class).getView().findViewById(R.id.alert_filters);
+            assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null, 10000));
+            assertNotNull(list.getAdapter().getView(position(list.getAdapter(), "Garaje"), null, list));
+            return null;
+        });
+    }
+
+    private static int position(ListAdapter rows, String title) {
+        for (int p = 0; p < rows.getCount(); p++) {
+            if (rows.getItem(p) instanceof FilterData && title.equals(((FilterData) rows.getItem(p)).getTitle())) {
+                return p;
+            }
+        }
+        throw new AssertionError("no filter " + title);
     }
 
     /** Delete from a card's overflow removes the alert from the server and from the list. */
