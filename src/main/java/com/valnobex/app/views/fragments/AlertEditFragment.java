@@ -349,6 +349,8 @@ public class AlertEditFragment extends Fragment implements AlertsListener, GetSu
                         // A device point replaces any named place, matching the rule used in
                         // onActivityResult.
                         locValue = null;
+                    } else {
+                        locationTitleTextView.setText(R.string.txt_hint_find_your_location_filters);
                     }
                 } catch (IOException e) {
                     locationTitleTextView.setText(R.string.txt_hint_find_your_location_filters);
@@ -371,6 +373,15 @@ public class AlertEditFragment extends Fragment implements AlertsListener, GetSu
         // created.
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Connected again in onStart.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -602,12 +613,14 @@ public class AlertEditFragment extends Fragment implements AlertsListener, GetSu
         // a chosen place replaces it.
         if (locValue != null && !locValue.isEmpty()) {
             modifyAlert.setValorLocalizacion(locValue);
+            modifyAlert.setLocationText(locationTitle);
         }
         if (alert.getPolyLoc() != null) {
             modifyAlert.setPolyLoc(alert.getPolyLoc());
         }
-        // A point picked in this session wins over the alert's saved point. Either point clears
-        // locationIds and polyLoc, so the request carries a single kind of location.
+        // A point picked in this session wins over the alert's saved point, which is kept only
+        // while no place was chosen either. Either point clears locationIds and polyLoc, so the
+        // request carries a single kind of location.
         if (myLocation != null) {
             modifyAlert.setPointSearch(myLocation);
             modifyAlert.setLocationText(myLocation.getLocationText());
@@ -617,7 +630,7 @@ public class AlertEditFragment extends Fragment implements AlertsListener, GetSu
             if (modifyAlert.getPolyLoc() != null) {
                 modifyAlert.getPolyLoc().clear();
             }
-        } else if (alert.getPointSearch() != null) {
+        } else if (alert.getPointSearch() != null && (locValue == null || locValue.isEmpty())) {
             modifyAlert.setPointSearch(alert.getPointSearch());
             modifyAlert.setLocationText(alert.getPointSearch().getLocationText());
             if (modifyAlert.getLocationIds() != null) {

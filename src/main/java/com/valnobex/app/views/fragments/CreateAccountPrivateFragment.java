@@ -10,6 +10,8 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -131,6 +133,21 @@ public class CreateAccountPrivateFragment extends Fragment implements RegisterAp
         locationTitle.setCursorVisible(true);
         locationTitle.setAdapter(new LocationAutoCompleteAdapter(activity));
         locationTitle.setLoadingIndicator((ProgressBarCircularIndeterminate) view.findViewById(R.id.pb_loading_indicator));
+        // Editing the text after a pick drops that pick; picking again (below) sets it anew.
+        locationTitle.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                autocomplete = false;
+            }
+        });
         locationTitle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position,
@@ -242,6 +259,8 @@ public class CreateAccountPrivateFragment extends Fragment implements RegisterAp
         // Phone is optional: an empty field leaves the phone unset.
         if (editText_phone != null && !editText_phone.getText().toString().isEmpty()) {
             register.setPhone(editText_phone.getText().toString());
+        } else {
+            register.setPhone(null);
         }
     }
 

@@ -501,6 +501,8 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
     @Override
     public void onStart() {
         super.onStart();
+        // Stopped in onStop.
+        mDemoSlider.startAutoCycle();
         mClient.connect();
         AppIndex.AppIndexApi.start(mClient, getAction());
         
@@ -1317,11 +1319,12 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
     }
 
     /**
-     * The three text lists are cleared before they are refilled, so calling this again does not
-     * duplicate entries. With no characteristics at all, the outdoor, indoor and surroundings
-     * sections are hidden.
+     * The three text lists and the icon list are cleared before they are refilled, so calling this
+     * again does not duplicate entries. With no characteristics at all, the outdoor, indoor and
+     * surroundings sections are hidden.
      */
     private void fillCharacteristicsByGroup() {
+        icons_features.clear();
         outdoor_features.clear();
         indoor_features.clear();
         surroundings.clear();
@@ -1371,7 +1374,8 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
                         tv_characteristic.setText(nameUrl[1]);
                     }
                     final ImageView iv = new ImageView(activity);
-                    iv.setLayoutParams(lp_iv);
+                    // A copy each, as the load below resizes this icon alone.
+                    iv.setLayoutParams(new LinearLayout.LayoutParams(lp_iv));
                     tv_characteristic.setLayoutParams(lp_tv);
                     imageLoader.displayImage(nameUrl[0], iv, new SimpleImageLoadingListener() {
                         @Override
@@ -1398,7 +1402,8 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
                         tv_characteristic.setText(nameUrl[1]);
                     }
                     final ImageView iv = new ImageView(activity);
-                    iv.setLayoutParams(lp_iv);
+                    // A copy each, as the load below resizes this icon alone.
+                    iv.setLayoutParams(new LinearLayout.LayoutParams(lp_iv));
                     tv_characteristic.setLayoutParams(lp_tv);
                     imageLoader.displayImage(nameUrl[0], iv, new SimpleImageLoadingListener() {
                         @Override
@@ -1885,6 +1890,11 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
     public void onFavouritesListenerError(String title, String msg) {
         setRefreshActionButtonState(false);
         if (activity != null && !activity.isFinishing() && isAdded()) {
+            // The sub button's icon, swapped at the tap, goes back to the unchanged state.
+            final ImageView rbIcon = new ImageView(activity);
+            rbIcon.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), isAdvertFavourite() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_off, null));
+            favorite.removeViewAt(0);
+            favorite.addView(rbIcon, greenContentParams);
             DialogUtilities.showDialog(activity, title, msg);
         }
     }

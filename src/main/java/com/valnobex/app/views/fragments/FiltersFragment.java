@@ -329,6 +329,15 @@ public class FiltersFragment extends Fragment implements GetListAdsListener, Get
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Connected again in onStart.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A "value" extra takes precedence over "myLocation". A named location drops the radius
@@ -613,8 +622,9 @@ public class FiltersFragment extends Fragment implements GetListAdsListener, Get
         switch(requestCode){
             case REQUEST_LOCATION:
                 // On denial the title falls back to the hint, replacing the "locating" text set
-                // when the tap animation started.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // when the tap animation started. An interrupted request, with empty results,
+                // counts as a denial.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showMyLocation();
                 }else{
                     DialogUtilities.showDialogLocationAccessDenied(activity,activity.getResources().getString(R.string.txt_my_location_denied),null);
@@ -675,7 +685,7 @@ public class FiltersFragment extends Fragment implements GetListAdsListener, Get
      * Reverse-geocodes the last known location into one address and turns it into a point search.
      * X holds the latitude and Y the longitude, and radius 9999 means no limit. The address lines
      * are joined with trailing spaces, so lines "A" and "B" give "A B ". If no address is found,
-     * nothing changes.
+     * the hint is shown again and nothing else changes.
      */
     private void showMyLocation() {
 
@@ -715,7 +725,8 @@ public class FiltersFragment extends Fragment implements GetListAdsListener, Get
                         locValue = null;
                         idsLocs = null;
                         AnalyticsUtilities.sendEventToAnalytics(activity,"filters",typeDevice , "myLocation");
-                    }
+                    } else
+                        locationTitleTextView.setText(R.string.txt_hint_find_your_location_filters);
                 } catch (IOException e) {
                     // The geocoder needs the network, so an IOException resets the title to the
                     // hint.

@@ -328,8 +328,11 @@ public class HomeFragment extends Fragment implements GetFiltersListener, LoginA
     }
 
     if (activity != null && !activity.isFinishing() && isAdded()) {
-      relative_sign_in.setVisibility(View.INVISIBLE);
-      relative_logout.setVisibility(View.VISIBLE);
+      // The rows are unbound while another screen covers this one, or with the loading layout.
+      if (relative_sign_in != null) {
+        relative_sign_in.setVisibility(View.INVISIBLE);
+        relative_logout.setVisibility(View.VISIBLE);
+      }
 
       String json_login = Utilities.getSettingsSharedPreferences("login", activity);
       Login login = gson.fromJson(json_login, Login.class);

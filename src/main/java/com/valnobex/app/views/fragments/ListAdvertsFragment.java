@@ -396,11 +396,9 @@ public class ListAdvertsFragment extends Fragment implements GetListAdsListener,
             public void onClick(View v) {
                 AnalyticsUtilities.sendEventToAnalytics(activity, "listing", typeDevice, "createAlert");
 
-                // The suffix is appended to the listing screen name built above before the alert
-                // dialog opens.
-                screen += "_createAlert";
-
-                AnalyticsUtilities.sendScreenToAnalytics(activity, screen, typeDevice);
+                // The suffix is added to the listing screen name built above, for this screen view
+                // only, before the alert dialog opens.
+                AnalyticsUtilities.sendScreenToAnalytics(activity, screen + "_createAlert", typeDevice);
 
                 DialogUtilities.showDialogCreateAlert(v, progressBar, activity, alertsHelper, login, createAlert, dataAlert, myLocation);
             }

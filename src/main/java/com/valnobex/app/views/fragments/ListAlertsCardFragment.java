@@ -635,6 +635,17 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
     @Override
     public void onGetSubtypesListenerrError(String title, String msg) {
 
+        // Progressbar
+        progress.setVisibility(View.GONE);
+        // isLoading is cleared so the user can tap a card again after a failed load.
+        isLoading = false;
+
+        if (activity == null || activity.isFinishing() || !isAdded()) {
+            return;
+        }
+
+        // Show Dialog
+        DialogUtilities.showDialog(activity, title, msg);
     }
 
     //----------------------------- INNER CLASSES -----------------------------//
@@ -670,8 +681,8 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
                 public void onClick(Card card, View view) {
 
                     // The isLoading flag lets only one tap start loading ads. It stays true until
-                    // onGetListAdsListenerError clears it or onActivityCreated runs again when the
-                    // view is rebuilt. While it is true, further taps on any card do nothing.
+                    // onGetListAdsListenerError or onGetSubtypesListenerrError clears it or
+                    // onActivityCreated runs again when the view is rebuilt. While it is true, further taps on any card do nothing.
                     if (!isLoading) {
 
                         isLoading = true;
@@ -792,15 +803,19 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
                     String surfaceMax = "0";
                     String surfaceMin = "0";
 
-                    // Both surface values must parse as integers, and anything not above zero
-                    // counts as unset. For example, min 50 and max 0 show " > " plus the min text.
-                    // Min 0 and max 120 show " < " plus the max text.
-                    if (Integer.valueOf(myAlert.getSurfaceMax()) > 0)
+                    // Both surface values must parse as integers, and empty or anything not above
+                    // zero counts as unset. For example, min 50 and max 0 show " > " plus the min
+                    // text. Min 0 and max 120 show " < " plus the max text.
+                    if (!myAlert.getSurfaceMax().isEmpty() && Integer.valueOf(myAlert.getSurfaceMax()) > 0)
                         surfaceMax = myAlert.getSurfaceMax();
 
-                    if (Integer.valueOf(myAlert.getSurfaceMin()) > 0)
+                    if (!myAlert.getSurfaceMin().isEmpty() && Integer.valueOf(myAlert.getSurfaceMin()) > 0)
                         surfaceMin = myAlert.getSurfaceMin();
 
+                    // Shown again in case a reused row had hidden them; two unset bounds hide them
+                    // below.
+                    ic_area.setVisibility(View.VISIBLE);
+                    areaBuilt.setVisibility(View.VISIBLE);
 
                     if (!surfaceMax.equals("0") && !surfaceMin.equals("0")) {
                         areaBuilt.setText(myAlert.getSurfaceMinFormat() + " - " + myAlert.getSurfaceMaxFormat());
@@ -828,10 +843,10 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
 
                     // Price uses the same rules as surface, except that two unset ends show the
                     // "any" text instead of hiding the field.
-                    if (Integer.valueOf(myAlert.getPriceMax()) > 0)
+                    if (!myAlert.getPriceMax().isEmpty() && Integer.valueOf(myAlert.getPriceMax()) > 0)
                         priceMax = myAlert.getPriceMax();
 
-                    if (Integer.valueOf(myAlert.getPriceMin()) > 0)
+                    if (!myAlert.getPriceMin().isEmpty() && Integer.valueOf(myAlert.getPriceMin()) > 0)
                         priceMin = myAlert.getPriceMin();
 
                     if (!priceMax.equals("0") && !priceMin.equals("0"))
@@ -972,8 +987,7 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
                                     alertsHelper.deleteAlert(login.getEmail(), myAlert.getAlertId());
                                 }
 
-                                // The same steps as a card tap, but without the isLoading check
-                                // and without setting idsLocs.
+                                // The same steps as a card tap, but without the isLoading check.
                                 if (item.getTitle().equals(activity.getResources().getString(R.string.title_show_ads))) {
 
                                     // Send event to analytics.
@@ -987,6 +1001,8 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
 
                                     // Reload the filters
                                     ReloadFilters(myAlert);
+
+                                    idsLocs = myAlert.getLocationIds() == null || myAlert.getLocationIds().isEmpty() ? null : myAlert.getLocationIds().get(0);
 
                                     // Set the Search Point
                                     if (myAlert.getPointSearch() != null) {

@@ -464,6 +464,8 @@ public class ListFavoritesCardFragment extends Fragment implements LoginAppListe
                     ic_price.setVisibility(View.GONE);
                 }
                 if (myFavourite.getLocation() != null && !myFavourite.getLocation().isEmpty()) {
+                    ic_location.setVisibility(View.VISIBLE);
+                    location.setVisibility(View.VISIBLE);
                     location.setText(myFavourite.getLocation());
                 } else {
                     ic_location.setVisibility(View.GONE);

@@ -887,7 +887,7 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
         super.onDestroy();
         if (mMap != null) {
             try {
-                mMap.setMyLocationEnabled(true);
+                mMap.setMyLocationEnabled(false);
             } catch (SecurityException e) {
             }
             mMap.setOnMarkerClickListener(null);

@@ -1,5 +1,6 @@
 package com.valnobex.app.views.fragments;
 
+import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,7 +26,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +135,25 @@ public class AlertsTest {
             assertTrue(AppHost.idleUntil(() -> alerts(email, "list", "").getJSONArray("response").getJSONObject(at).getString("name").equals("Nuevo nombre " + at), 10000));
         }
         assertEquals("400000", alerts(email, "list", "").getJSONArray("response").getJSONObject(0).getString("priceMax"));
+
+        // An alert with a saved point given a named place instead sends that place and its name, not the point.
+        create(email, POINT);
+        overflow(card(cards(main, 3), "Cerca del centro"), R.string.title_edit_alert);
+        AlertEditFragment edit = AppHost.await(main, AlertEditFragment.class);
+        AppHost.pickLocation(main, "46250", "Valencia");
+        String[] sent = new String[1];
+        AppHost.whileServerAnswers(exchange -> {
+            sent[0] = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            AppHost.reply(exchange, 200, "{\"response\":{\"msg\":\"Alerta modificada\"},\"numItems\":\"3\"}");
+        }, () -> {
+            edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+            assertTrue(AppHost.idleUntil(() -> sent[0] != null, 10000));
+            return null;
+        });
+        JSONObject alert = new JSONObject(new JSONObject(sent[0]).getString("alert"));
+        assertEquals("46250", alert.getString("valorLocalizacion"));
+        assertEquals("Valencia", alert.getString("locationText"));
+        assertFalse(alert.toString(), alert.has("pointSearch"));
     }
 
     /** A filter of a type the app does not know, from the server, shows as an empty row of the edit screen. */
@@ -202,5 +225,35 @@ public class AlertsTest {
             main.onBackPressed();
             main.onBackPressed();
         }
+
+        // Show ads from a card's menu, after another card was tapped, hands the list that alert's location alone.
+        AppHost.tap(card(cards(main, 3), "Pisos en Madrid").findViewById(R.id.location_text));
+        AppHost.await(main, ListAdvertsFragment.class);
+        main.onBackPressed();
+        overflow(card(cards(main, 3), "Zona dibujada"), R.string.title_show_ads);
+        assertEquals(null, AppHost.await(main, ListAdvertsFragment.class).getArguments().getString("idsLocs"));
+        main.onBackPressed();
+
+        // Alerts whose bounds come empty still show; a failed subtype load says so and the card can be tapped again.
+        JSONObject list = alerts(email, "list", "");
+        list.getJSONArray("response").getJSONObject(0).put("surfaceMin", "").put("priceMax", "");
+        AppHost.whileServerAnswers(exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/alerts")) {
+                AppHost.reply(exchange, 200, list.toString());
+            } else {
+                AppHost.reply(exchange, 422, "{\"error\":\"No se han podido cargar los subtipos\"}");
+            }
+        }, () -> {
+            ListView cards = cards(main, 3);
+            for (int tap = 0; tap < 2; tap++) {
+                Dialog before = ShadowDialog.getLatestDialog();
+                AppHost.tap(card(cards, "Pisos en Madrid").findViewById(R.id.location_text));
+                assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before, 10000));
+                MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+                assertEquals("No se han podido cargar los subtipos", error.getContentView().getText().toString());
+                error.dismiss();
+            }
+            return null;
+        });
     }
 }

@@ -52,6 +52,23 @@ public class CreateAccountPrivateFragmentTest {
         ((CheckBox) v.findViewById(R.id.check_terms)).setChecked(true);
         ClearableDelayAutoCompleteTextView town = (ClearableDelayAutoCompleteTextView) v.findViewById(R.id.editText_location);
         town.requestFocus();
+        pick(town);
+
+        // A picked town whose text is then edited is no longer a pick: nothing is sent.
+        town.setText("Madrid centro");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        AppHost.idleUntil(() -> false, 500);
+        assertTrue(AppHost.api("/api/v1/app/login", "{\"email\":\"nueva.cuenta.a@example.com\",\"pwd\":\"Clave1\"}").has("error"));
+        pick(town);
+
+        MaterialDialog done = AppHost.nextDialog(() -> form.onOptionsItemSelected(new RoboMenuItem(R.id.action_check)));
+        assertEquals("Tu cuenta se ha creado correctamente. Ya puedes iniciar sesión con tu email y tu contraseña.",
+                done.getContentView().getText().toString());
+        assertEquals("Nueva", AppHost.api("/api/v1/app/login", "{\"email\":\"nueva.cuenta.a@example.com\",\"pwd\":\"Clave1\"}").getString("name"));
+    }
+
+    /** Types "Madrid" in the town field and picks Madrid from the suggestions. */
+    private static void pick(ClearableDelayAutoCompleteTextView town) throws Exception {
         town.setText("Madrid");
         assertTrue(AppHost.idleUntil(() -> town.getAdapter().getCount() > 0, 10000));
         town.showDropDown();
@@ -61,10 +78,5 @@ public class CreateAccountPrivateFragmentTest {
                 ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(i);
             }
         }
-
-        MaterialDialog done = AppHost.nextDialog(() -> form.onOptionsItemSelected(new RoboMenuItem(R.id.action_check)));
-        assertEquals("Tu cuenta se ha creado correctamente. Ya puedes iniciar sesión con tu email y tu contraseña.",
-                done.getContentView().getText().toString());
-        assertEquals("Nueva", AppHost.api("/api/v1/app/login", "{\"email\":\"nueva.cuenta.a@example.com\",\"pwd\":\"Clave1\"}").getString("name"));
     }
 }

@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -117,6 +118,32 @@ public class DetailAdvertFragmentTest {
                     () -> otherForm.getActionButton(DialogAction.POSITIVE).performClick()).getContentView().getText().toString());
             return null;
         });
+    }
+
+    /** A development's property opens its own detail on top; back on the development, each feature icon shows once. */
+    @Test
+    public void developmentShowsItsIconsOnceAfterAPropertyOnTop() throws Exception {
+        assertTrue(AppHost.tap(AppHost.results(main, "28005", "Alcalá de Henares").getView(), "Residencial Jardines del Henares"));
+        DetailAdvertFragment development = AppHost.await(main, DetailAdvertFragment.class);
+        int icons = icons(development);
+        assertTrue(icons > 0);
+        ListView properties = (ListView) development.getView().findViewById(R.id.listView_propertyTypes);
+        AppHost.find(properties.getChildAt(0), View::hasOnClickListeners).performClick();
+        assertTrue(AppHost.idleUntil(() -> AppHost.shown(main) != development && AppHost.shown(main).isResumed(), 15000));
+        main.onBackPressed();
+        assertTrue(AppHost.idleUntil(() -> AppHost.shown(main) == development && development.getView() != null && development.isResumed(), 15000));
+        assertEquals(icons, icons(development));
+    }
+
+    private static int icons(DetailAdvertFragment detail) {
+        int icons = 0;
+        for (int column : new int[]{R.id.linear_item_icons_left, R.id.linear_item_icons_center, R.id.linear_item_icons_right}) {
+            ViewGroup group = (ViewGroup) detail.getView().findViewById(column);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                icons += group.getChildAt(i) instanceof ImageView ? 1 : 0;
+            }
+        }
+        return icons;
     }
 
     /** The report-error link's dialog sends a reason and shows the server's answer. */
