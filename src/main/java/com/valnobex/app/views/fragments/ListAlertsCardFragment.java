@@ -682,7 +682,8 @@ public class ListAlertsCardFragment extends Fragment implements LoginAppListener
 
                     // The isLoading flag lets only one tap start loading ads. It stays true until
                     // onGetListAdsListenerError or onGetSubtypesListenerrError clears it or
-                    // onActivityCreated runs again when the view is rebuilt. While it is true, further taps on any card do nothing.
+                    // onActivityCreated runs again when the view is rebuilt. While it is true,
+                    // further taps on any card do nothing.
                     if (!isLoading) {
 
                         isLoading = true;
