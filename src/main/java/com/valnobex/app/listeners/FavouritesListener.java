@@ -1,11 +1,11 @@
 package com.valnobex.app.listeners;
 
 /**
- * The change callback takes a title, type and msgFirebase; the error callback takes a title and
- * message.
+ * The change callback takes the message, the item count and the operation; the error callback takes
+ * a title and message.
  */
 public interface FavouritesListener {
 
-    void onFavouritesListenerChange(String title, String type, String msgFirebase);
+    void onFavouritesListenerChange(String msg, String numItems, String operation);
     void onFavouritesListenerError(String title, String msg);
 }

@@ -10,5 +10,5 @@ public interface GetAdContactListener {
     void onGetAdContactListener(String msg);
     void onGetAdContactListenerError(String title, String msg);
 
-    void onGetAdPhoneListener(Advert advert, String idCall, String msgBody);
+    void onGetAdPhoneListener(Advert ad, String phone, String contact);
 }

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public interface GetListAdsListener {
 
-    void onGetListAdsListenerChange(boolean isPaid, int type, String idList, String title, ArrayList<LatLng> coor, String msg);
+    void onGetListAdsListenerChange(boolean hasCriteriaSort, int numPage, String alertId, String sortBy, ArrayList<LatLng> polyLoc, String urlOrigin);
     /**
-     * Unlike the other listeners, the error message arrives as an int, together with idList.
+     * Unlike the other listeners, the error callback also gets the page number, between the title and the message.
      */
-    void onGetListAdsListenerError(String title, int msg, String idList);
+    void onGetListAdsListenerError(String title, int numPage, String msg);
 }

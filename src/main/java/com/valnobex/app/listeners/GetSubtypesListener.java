@@ -5,6 +5,6 @@ package com.valnobex.app.listeners;
  */
 public interface GetSubtypesListener {
 
-    void onGetSubtypesListenerChange(boolean reject, String idList);
+    void onGetSubtypesListenerChange(boolean hasToRefreshAdapter, String alertId);
     void onGetSubtypesListenerrError(String title, String msg);
 }
