@@ -301,7 +301,6 @@ public class AlertsHelper {
         params.put("operation", "update");
         params.put("alertId", alertId);
 
-        gson = new Gson();
         String json_alert = gson.toJson(modifyAlert).replace("latitude", "x").replace("longitude", "y");
         params.put("alert", json_alert);
         // Instanciamos el jsonRequest para hacer el llamado al web service enviando los parametros via POST.

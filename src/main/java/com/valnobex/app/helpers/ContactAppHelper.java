@@ -59,9 +59,8 @@ public class ContactAppHelper {
         HashMap<String, String> params = new HashMap<>();
         // Line breaks are removed from the email only; the name and message are sent exactly as
         // given.
-        String s = email.replace("\n", "");
         params.put("name", name);
-        params.put("email", s);
+        params.put("email", email.replace("\n", ""));
         params.put("msg", msg_user);
 
         JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.POST,

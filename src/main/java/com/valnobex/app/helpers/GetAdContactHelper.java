@@ -89,9 +89,7 @@ public class GetAdContactHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        int parameterParseResponse;
-                        parameterParseResponse = parseResponseGetAdContact(response);
-                        if (parameterParseResponse == 0) {
+                        if (parseResponseGetAdContact(response) == 0) {
                             getAdContactListener.onGetAdContactListener(msg);
                         } else {
                             getAdContactListener.onGetAdContactListenerError(activity.getResources().getString(R.string.title_error), activity.getResources().getString(R.string.error_generic));
@@ -169,9 +167,7 @@ public class GetAdContactHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        int parameterParseResponse;
-                        parameterParseResponse = parseResponseGetPhone(response);
-                        if (parameterParseResponse == 0) {
+                        if (parseResponseGetPhone(response) == 0) {
                             getAdContactListener.onGetAdPhoneListener(ad, phone, contact);
                             view.setEnabled(true);
                         } else {

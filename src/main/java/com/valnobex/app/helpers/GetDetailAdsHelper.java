@@ -81,11 +81,9 @@ public class GetDetailAdsHelper {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        int parameterParseResponse;
-                        parameterParseResponse = parseResponseDetail(response);
                         // Only 0 counts as success; -1 and any other value show the same generic
                         // error.
-                        switch (parameterParseResponse) {
+                        switch (parseResponseDetail(response)) {
                             case 0:
                                 getDetailAdsListener.onGetDetailAdsListenerChange();
                                 break;

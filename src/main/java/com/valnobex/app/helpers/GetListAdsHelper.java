@@ -558,9 +558,9 @@ public class GetListAdsHelper {
                     if (!json_object_alert.isNull("polySearch") && !json_object_alert.getString("polySearch").isEmpty() &&
                             !json_object_alert.getString("polySearch").equals("[]")) {
                         String json_poly_search = json_object_alert.getString("polySearch");
-                        // This reverses the renaming done at 85 and 86 so Gson can fill LatLng
-                        // fields. The replacement works on every "x" and "y" in the text, not only
-                        // on keys.
+                        // This reverses the renaming done when the request is built, so Gson can
+                        // fill LatLng fields. The replacement works on every "x" and "y" in the
+                        // text, not only on keys.
                         json_poly_search = json_poly_search.replace("x", "latitude");
                         json_poly_search = json_poly_search.replace("y", "longitude");
                         ArrayList<LatLng> polySearch = gson.fromJson(json_poly_search,
@@ -582,7 +582,7 @@ public class GetListAdsHelper {
                     // the previous "alert".
                     String json_create_alert = gson.toJson(create_alert);
                     Utilities.putSettingsSharedPreferences("alert", json_create_alert, activity);
-                    // Unlike the alert's own field at 409, the separate "locationText" preference
+                    // Unlike the alert's own locationText above, the separate "locationText" preference
                     // is written even during a polygon search.
                     if (!json_object_alert.isNull("locationText")) {
                         Utilities.putSettingsSharedPreferences("locationText",

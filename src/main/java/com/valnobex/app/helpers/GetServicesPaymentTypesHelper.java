@@ -40,7 +40,7 @@ public class GetServicesPaymentTypesHelper {
         this.activity = activity;
     }
 
-    public void setServicesPaymentTypes(GetServicesPaymentTypesListener getServicesPaymentTypesListener) {
+    public void setServicesPaymentTypesListener(GetServicesPaymentTypesListener getServicesPaymentTypesListener) {
         this.getServicesPaymentTypesListener = getServicesPaymentTypesListener;
     }
 

@@ -50,9 +50,9 @@ public class UnSubscribeHelper {
      * Set this before calling unsubscribe; the response callbacks call the listener without a null
      * check.
      */
-    public void setUnSubscribeListener(UnSubscribeListener updateListener)
+    public void setUnSubscribeListener(UnSubscribeListener unSubscribeListener)
     {
-        this.unSubscribeListener = updateListener;
+        this.unSubscribeListener = unSubscribeListener;
     }
 
     /**
@@ -81,7 +81,7 @@ public class UnSubscribeHelper {
 
                         // Any non-null response counts as success; msg is only overwritten when
                         // the response carries a non-null "msg".
-                        if(parseResponseRegisterApp(response)==0) {
+                        if(parseResponseUnsubscribe(response)==0) {
                             unSubscribeListener.onUnSubscribeListenerChange(msg);
                         }else{
                             unSubscribeListener.onUnSubscribeListenerError(activity.getResources().getString(R.string.title_error), activity.getResources().getString(R.string.error_generic));
@@ -137,7 +137,7 @@ public class UnSubscribeHelper {
 
 
     // Funcion que parsea el json de respuesta
-    private int parseResponseRegisterApp(JSONObject response) {
+    private int parseResponseUnsubscribe(JSONObject response) {
         try {
             if(response != null) {
                 if(!response.isNull("msg")) {

@@ -72,8 +72,7 @@ public class SplashActivity extends AppCompatActivity implements GetTokenAppList
         getFiltersHelper.setFiltersListener(this);
 
         getServicesPaymentTypesHelper = new GetServicesPaymentTypesHelper(this);
-        // This call registers the activity as the services/payment types listener.
-        getServicesPaymentTypesHelper.setServicesPaymentTypes(this);
+        getServicesPaymentTypesHelper.setServicesPaymentTypesListener(this);
 
         // Request the app token after 1 second
         mHandler.postDelayed(new DoneRunnable(getTokenAppHelper), 1000);
