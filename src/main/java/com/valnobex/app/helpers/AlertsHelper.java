@@ -145,7 +145,7 @@ public class AlertsHelper {
         // Milliseconds, so this is a 60 s initial timeout.
         int socketTimeout = 60000;
         // No retry: a resent POST would create the alert again, so one attempt of 60 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         //Evitamos que la request se cachee.
         req.setShouldCache(false);
@@ -212,7 +212,8 @@ public class AlertsHelper {
             }
         };
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         //Evitamos que la request se cachee.
         req.setShouldCache(false);
@@ -277,7 +278,8 @@ public class AlertsHelper {
             }
         };
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         //Evitamos que la request se cachee.
         req.setShouldCache(false);
@@ -346,7 +348,8 @@ public class AlertsHelper {
             }
         };
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         //Evitamos que la request se cachee.
         req.setShouldCache(false);

@@ -135,7 +135,7 @@ public class FavouritesHelper {
         // With Volley's default multiplier of 1, each retry doubles the timeout (60s, 120s, 240s,
         // 480s), so the same POST can be sent up to four times.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         req.setShouldCache(false);
         mRequestQueue.add(req);
@@ -217,7 +217,7 @@ public class FavouritesHelper {
         // Add the request to the RequestQueue.
         int socketTimeout = 60000;//60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         req.setShouldCache(false);
         mRequestQueue.add(req);
@@ -298,7 +298,7 @@ public class FavouritesHelper {
         // Add the request to the RequestQueue.
         int socketTimeout = 60000;//60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         req.setShouldCache(false);
         mRequestQueue.add(req);

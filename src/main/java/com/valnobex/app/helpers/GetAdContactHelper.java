@@ -130,7 +130,7 @@ public class GetAdContactHelper {
         };
         // No retry: a resent POST would deliver the message again, so one attempt of 60 s.
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         // Adding request to request queue
         req.setShouldCache(false);
@@ -207,7 +207,8 @@ public class GetAdContactHelper {
 
         };
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         // Adding request to request queue
         req.setShouldCache(false);

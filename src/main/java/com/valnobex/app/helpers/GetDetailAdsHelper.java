@@ -130,7 +130,8 @@ public class GetDetailAdsHelper {
         // With multiplier 1 Volley doubles the timeout per retry: 60, 120, 240 then 480 s, with up
         // to four sends of the same POST.
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         // Adding request to request queue
 

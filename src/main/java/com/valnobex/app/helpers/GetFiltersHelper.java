@@ -83,7 +83,7 @@ public class GetFiltersHelper {
                         // parseResponseFilters returns 0 on success and -1 when the JSON cannot be
                         // read.
                         switch (status) {
-                            case 0:
+                            case Constants.CORRECT:
                                 // After the initial filters, request the complete set
                                 if (filterType.equals("INITIAL")) {
                                     // The COMPLETE request is sent only after the INITIAL response
@@ -95,12 +95,12 @@ public class GetFiltersHelper {
                                     getFiltersListener.onGetFiltersListenerChange();
                                 }
                                 break;
-                            case -2:
+                            case Constants.RESULTS_NOT_FOUND:
                                 getFiltersListener.onGetFiltersListenerError(
                                         activity.getResources().getString(R.string.title_info),
                                         activity.getResources().getString(R.string.error_results_not_found));
                                 break;
-                            case -1:
+                            case Constants.ERROR:
                                 getFiltersListener.onGetFiltersListenerError(
                                         activity.getResources().getString(R.string.title_error),
                                         activity.getResources().getString(R.string.error_generic));
@@ -157,7 +157,8 @@ public class GetFiltersHelper {
         // Volley grows the timeout by itself times the multiplier on each retry. With the default
         // multiplier of 1 this gives 60000, 120000, 240000 and 480000 ms over up to four attempts,
         // so this POST may reach the server more than once.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         // Cache is off so each call fetches fresh filters.
         req.setShouldCache(false);
@@ -316,11 +317,11 @@ public class GetFiltersHelper {
                 Utilities.putSettingsSharedPreferences("area", area, activity);
             }
 
-            result = 0;
+            result = Constants.CORRECT;
 
         } catch (JSONException e) {
             e.printStackTrace();
-            result = -1;
+            result = Constants.ERROR;
         }
 
         return result;

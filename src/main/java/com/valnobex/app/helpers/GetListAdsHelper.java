@@ -157,26 +157,26 @@ public class GetListAdsHelper {
                         // is no default case, so any other value would be ignored.
                         int responseParse = parseResponseListAds(response, numPage, polyloc);
                         switch (responseParse) {
-                            case -1:
+                            case Constants.ERROR:
                                 getListAdsListener.onGetListAdsListenerError(activity.getResources()
                                         .getString(R.string.title_error), numPage,
                                         activity.getResources().getString(R.string.error_generic));
                                 break;
-                            case -2:
+                            case Constants.RESULTS_NOT_FOUND:
                                 //No hemos encontrado resultados
                                 getListAdsListener.onGetListAdsListenerError(activity.getResources()
                                         .getString(R.string.title_info), numPage,
                                         activity.getResources()
                                                 .getString(R.string.error_results_not_found));
                                 break;
-                            case -3:
+                            case Constants.NO_MORE_RESULTS:
                                 //Indicamos en el footer que se ha llegado al final de la página
                                 getListAdsListener.onGetListAdsListenerError(activity.getResources()
                                         .getString(R.string.title_info), numPage,
                                         activity.getResources()
                                                 .getString(R.string.info_no_more_results));
                                 break;
-                            case 0:
+                            case Constants.CORRECT:
                                 getListAdsListener.onGetListAdsListenerChange(hasCriteriaSort, numPage,
                                         alertId, sortBy, polyloc, urlOrigin);
                                 break;
@@ -217,7 +217,8 @@ public class GetListAdsHelper {
         // With a backoff multiplier of 1, Volley doubles the timeout on each retry: 60 s, 120 s,
         // 240 s, then 480 s. Over the 4 attempts that is up to 900 s before the error listener
         // runs.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         // Responses are kept out of Volley's cache, so every page and map refresh hits the server.
         req.setShouldCache(false);
@@ -385,10 +386,10 @@ public class GetListAdsHelper {
                 // end of the list. Page 0 (the map) is not 1, so an empty map also returns -3.
                 if (adverts.size() == 0) {
                     if (numPagina == 1) {
-                        return -2;
+                        return Constants.RESULTS_NOT_FOUND;
                     } else {
                         //Llegamos al final de la página
-                        return -3;
+                        return Constants.NO_MORE_RESULTS;
                     }
                 } else {
                     String json_adverts = gson.toJson(adverts);
@@ -614,12 +615,12 @@ public class GetListAdsHelper {
                             json.getString("url"), activity);
                 }
             }
-            return 0;
+            return Constants.CORRECT;
         } catch (JSONException e) {
             e.printStackTrace();
             // Any JSONException, including one after some preferences were already written,
             // returns -1. Values saved before the failure stay in place.
-            return -1;
+            return Constants.ERROR;
         }
     }
 }

@@ -66,7 +66,7 @@ public class GetPasswordHelper {
 
                         if (result == 0) {
                             getPasswordListener.onGetPasswordListenerChange(msg);
-                        } else if (result == 2) {
+                        } else if (result == Constants.HTML) {
                             DialogUtilities.showDialogRestorePswResult(activity, email, getPasswordListener);
                         } else {
                             getPasswordListener.onGetPasswordListenerError(
@@ -109,7 +109,7 @@ public class GetPasswordHelper {
 
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3, 1.0F);
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         req.setShouldCache(false);
         mRequestQueue.add(req);
@@ -133,7 +133,7 @@ public class GetPasswordHelper {
                 return result;
             }
             if (json.optString("type").equals("html")) {
-                result = 2;
+                result = Constants.HTML;
             } else if (!json.optString("type").equals("error")) {
                 result = 0;
             }

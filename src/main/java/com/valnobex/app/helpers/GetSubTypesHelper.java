@@ -122,7 +122,7 @@ public class GetSubTypesHelper {
 
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3, 1.0F);
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         req.setShouldCache(false);
         mRequestQueue.add(req);
@@ -154,7 +154,7 @@ public class GetSubTypesHelper {
 
                 filters = gson.fromJson(Utilities.getSettingsSharedPreferences("filters", activity), new TypeToken<ArrayList<FilterData>>() {
                 }.getType());
-                Utilities.setListInFilter(filters, json_selected_values, list, 4);
+                Utilities.setListInFilter(filters, json_selected_values, list, Constants.FILTER_SUBTYPE_PROPERTY);
 
                 String json_filters = gson.toJson(filters);
                 Utilities.putSettingsSharedPreferences("filters", json_filters, activity);

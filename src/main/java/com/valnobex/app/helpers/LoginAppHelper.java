@@ -107,7 +107,7 @@ public class LoginAppHelper {
 
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3, 1.0F);
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         req.setShouldCache(false);
         mRequestQueue.add(req);

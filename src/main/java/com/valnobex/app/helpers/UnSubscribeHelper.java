@@ -128,7 +128,8 @@ public class UnSubscribeHelper {
 
         // Volley adds timeout × multiplier per retry, so the four attempts wait 60, 120, 240 and
         // 480 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         // Not cached, so every call goes to the server.
         req.setShouldCache(false);

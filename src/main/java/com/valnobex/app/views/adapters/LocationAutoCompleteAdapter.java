@@ -139,7 +139,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
 
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3, 1.0F);
+                Constants.NUM_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         req.setShouldCache(false);
         future.setRequest(req);
