@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.helpers.FavouritesHelper;
 import com.valnobex.app.helpers.GetAdContactHelper;
 import com.valnobex.app.helpers.GetDetailAdsHelper;
@@ -130,7 +131,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // Must equal the number of distinct values getItemViewType can return (0, 1 and 2).
         // ListView keeps one recycle pool per type and expects every type to lie in [0, count).
-        return 3;
+        return Constants.NUM_TYPE_ADVERTS;
     }
 
     /**
@@ -148,14 +149,14 @@ public class ListAdvertsAdapter extends BaseAdapter {
         // because equalsIgnoreCase is called on it. For example, "PAYMENT" gives 1 and "premium"
         // gives 2.
         return position == getCount() ?
-                0 :
+                Constants.TYPE_ADVERT_STANDARD :
                 adverts.get(position).getHighlightType().equalsIgnoreCase("standard") ?
-                        0 :
+                        Constants.TYPE_ADVERT_STANDARD :
                         adverts.get(position).getHighlightType().equalsIgnoreCase("feature") ?
-                                1 :
+                                Constants.TYPE_ADVERT_PAYMENT :
                                 adverts.get(position).getHighlightType().equalsIgnoreCase("payment") ?
-                                        1 :
-                                        2;
+                                        Constants.TYPE_ADVERT_PAYMENT :
+                                        Constants.TYPE_ADVERT_PREMIUM;
     }
 
     @Override
@@ -195,9 +196,9 @@ public class ListAdvertsAdapter extends BaseAdapter {
             // only the text view is checked before use.
             relativeDistanceToMyLocation.setVisibility(View.VISIBLE);
             if (position == 0)
-                distanceToAdvert.setText(new StringBuilder().append("A ").append(adverts.get(position).getDistanceTocenter()).toString());
+                distanceToAdvert.setText("A " + adverts.get(position).getDistanceTocenter());
             else
-                distanceToAdvert.setText(new StringBuilder().append("A ").append(adverts.get(position - 1).getDistanceTocenter()).toString());
+                distanceToAdvert.setText("A " + adverts.get(position - 1).getDistanceTocenter());
         }
 
 
@@ -205,7 +206,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
         // recycles a convertView only among rows of the same type, so the three cases must stay in
         // step with getViewTypeCount.
         switch (getItemViewType(position)) {
-            case 0:
+            case Constants.TYPE_ADVERT_STANDARD:
                 boolean invisibleDividersStandard = true;
                 final ViewHolderForAdvertStandard holderForAdvertStandard;
                 // A recycled view can still carry a holder of another row type, so a new layout is
@@ -285,7 +286,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     invisibleDividersStandard = false;
                     holderForAdvertStandard.ic_rooms.setVisibility(View.VISIBLE);
                     holderForAdvertStandard.rooms.setVisibility(View.VISIBLE);
-                    holderForAdvertStandard.rooms.setText(adverts.get(position).getRooms());;
+                    holderForAdvertStandard.rooms.setText(adverts.get(position).getRooms());
                 } else {
                     holderForAdvertStandard.ic_rooms.setVisibility(View.GONE);
                     holderForAdvertStandard.rooms.setVisibility(View.GONE);
@@ -297,7 +298,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     invisibleDividersStandard = false;
                     holderForAdvertStandard.ic_rooms.setVisibility(View.VISIBLE);
                     holderForAdvertStandard.rooms.setVisibility(View.VISIBLE);
-                    holderForAdvertStandard.rooms.setText(adverts.get(position).getRooms());;
+                    holderForAdvertStandard.rooms.setText(adverts.get(position).getRooms());
                 } else {
                     holderForAdvertStandard.ic_rooms.setVisibility(View.GONE);
                     holderForAdvertStandard.rooms.setVisibility(View.GONE);
@@ -386,8 +387,6 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     holderForAdvertStandard.ic_location.setVisibility(View.GONE);
                 }
 
-                // Final alias so the anonymous listeners below can reach this bind's holder.
-                final ViewHolderForAdvertStandard standard = holderForAdvertStandard;
                 holderForAdvertStandard.ic_contact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -425,7 +424,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(standard.ic_contact);
+                                .playOn(holderForAdvertStandard.ic_contact);
                     }
                 });
 
@@ -464,7 +463,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(standard.ic_phone);
+                                .playOn(holderForAdvertStandard.ic_phone);
                     }
                 });
 
@@ -498,21 +497,21 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                             // Reads the state from the view's tag rather than from
                                             // myFavourites. A toggle made in this row is therefore
                                             // seen by the next tap without any re-parse.
-                                            if (standard.ic_favorite.getTag() != null &&
-                                                    standard.ic_favorite.getTag().equals("favorite")) {
+                                            if (holderForAdvertStandard.ic_favorite.getTag() != null &&
+                                                    holderForAdvertStandard.ic_favorite.getTag().equals("favorite")) {
                                                 String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                                 login = gson.fromJson(json_login, Login.class);
                                                 favouritesHelper.deleteFavourite(login.getEmail(), adverts.get(position).getIdAdvert());
                                                 // The icon and tag flip right after the helper call.
                                                 // Nothing here waits on the helper's outcome.
-                                                standard.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing_off));
-                                                standard.ic_favorite.setTag("no_favorite");
+                                                holderForAdvertStandard.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing_off));
+                                                holderForAdvertStandard.ic_favorite.setTag("no_favorite");
                                             } else {
                                                 String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                                 login = gson.fromJson(json_login, Login.class);
                                                 favouritesHelper.addFavourite(login.getEmail(), adverts.get(position).getIdAdvert());
-                                                standard.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing));
-                                                standard.ic_favorite.setTag("favorite");
+                                                holderForAdvertStandard.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing));
+                                                holderForAdvertStandard.ic_favorite.setTag("favorite");
                                             }
 
                                         } else {
@@ -528,7 +527,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(standard.ic_favorite);
+                                .playOn(holderForAdvertStandard.ic_favorite);
                     }
                 });
 
@@ -544,7 +543,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                         new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
-                                standard.propertyTypes.getViewTreeObserver().removeOnPreDrawListener(this);
+                                holderForAdvertStandard.propertyTypes.getViewTreeObserver().removeOnPreDrawListener(this);
                                 return true;
                             }
                         });
@@ -553,15 +552,15 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // The toggle reads the current visibility. The list is made visible before
                         // expand, because collapse is what sets it GONE.
-                        if (standard.propertyTypes.getVisibility() == View.GONE) {
-                            standard.propertyTypes.setVisibility(View.VISIBLE);
-                            expand(standard.propertyTypes);
-                            standard.ic_expand.setImageResource(R.drawable.ic_collapse_large_holo_light);
-                            standard.tv_show_list.setText(activity.getResources().getString(R.string.txt_hide_list));
+                        if (holderForAdvertStandard.propertyTypes.getVisibility() == View.GONE) {
+                            holderForAdvertStandard.propertyTypes.setVisibility(View.VISIBLE);
+                            expand(holderForAdvertStandard.propertyTypes);
+                            holderForAdvertStandard.ic_expand.setImageResource(R.drawable.ic_collapse_large_holo_light);
+                            holderForAdvertStandard.tv_show_list.setText(activity.getResources().getString(R.string.txt_hide_list));
                         } else {
-                            collapse(standard.propertyTypes);
-                            standard.ic_expand.setImageResource(R.drawable.ic_expand_large_holo_light);
-                            standard.tv_show_list.setText(activity.getResources().getString(R.string.txt_show_list));
+                            collapse(holderForAdvertStandard.propertyTypes);
+                            holderForAdvertStandard.ic_expand.setImageResource(R.drawable.ic_expand_large_holo_light);
+                            holderForAdvertStandard.tv_show_list.setText(activity.getResources().getString(R.string.txt_show_list));
                         }
                     }
                 });
@@ -575,7 +574,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                 // for loading image first
                 imageLoader.displayImage(adverts.get(position).getUrlMainImage(), holderForAdvertStandard.photo, options, imagesFirstListener);
                 break;
-            case 1:
+            case Constants.TYPE_ADVERT_PAYMENT:
                 final ViewHolderForAdvertFeature holderForAdvertFeature;
                 if (convertView == null || !(convertView.getTag() instanceof ViewHolderForAdvertFeature)) {
 
@@ -735,7 +734,6 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     holderForAdvertFeature.ic_location.setVisibility(View.GONE);
                 }
 
-                final ViewHolderForAdvertFeature feature = holderForAdvertFeature;
                 holderForAdvertFeature.ic_contact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -771,7 +769,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(feature.ic_contact);
+                                .playOn(holderForAdvertFeature.ic_contact);
                     }
                 });
 
@@ -810,7 +808,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(feature.ic_phone);
+                                .playOn(holderForAdvertFeature.ic_phone);
                     }
                 });
 
@@ -841,19 +839,19 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                         // Without a stored login only the sign-in dialog is shown.
                                         // Otherwise the state flips according to the view's tag.
                                         if (Utilities.getSettingsSharedPreferences("login", activity) != null) {
-                                            if (feature.ic_favorite.getTag() != null &&
-                                                    feature.ic_favorite.getTag().equals("favorite")) {
+                                            if (holderForAdvertFeature.ic_favorite.getTag() != null &&
+                                                    holderForAdvertFeature.ic_favorite.getTag().equals("favorite")) {
                                                 String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                                 login = gson.fromJson(json_login, Login.class);
                                                 favouritesHelper.deleteFavourite(login.getEmail(), adverts.get(position).getIdAdvert());
-                                                feature.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing_off));
-                                                feature.ic_favorite.setTag("no_favorite");
+                                                holderForAdvertFeature.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing_off));
+                                                holderForAdvertFeature.ic_favorite.setTag("no_favorite");
                                             } else {
                                                 String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                                 login = gson.fromJson(json_login, Login.class);
                                                 favouritesHelper.addFavourite(login.getEmail(), adverts.get(position).getIdAdvert());
-                                                feature.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing));
-                                                feature.ic_favorite.setTag("favorite");
+                                                holderForAdvertFeature.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing));
+                                                holderForAdvertFeature.ic_favorite.setTag("favorite");
                                             }
 
                                         } else {
@@ -869,7 +867,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(feature.ic_favorite);
+                                .playOn(holderForAdvertFeature.ic_favorite);
                     }
                 });
 
@@ -877,7 +875,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                         new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
-                                feature.propertyTypes.getViewTreeObserver().removeOnPreDrawListener(this);
+                                holderForAdvertFeature.propertyTypes.getViewTreeObserver().removeOnPreDrawListener(this);
                                 return true;
                             }
                         });
@@ -885,15 +883,15 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // The list is shown before expand, and collapse hides it itself.
-                        if (feature.propertyTypes.getVisibility() == View.GONE) {
-                            feature.propertyTypes.setVisibility(View.VISIBLE);
-                            expand(feature.propertyTypes);
-                            feature.ic_expand.setImageResource(R.drawable.ic_collapse_large_holo_light);
-                            feature.tv_show_list.setText(activity.getResources().getString(R.string.txt_hide_list));
+                        if (holderForAdvertFeature.propertyTypes.getVisibility() == View.GONE) {
+                            holderForAdvertFeature.propertyTypes.setVisibility(View.VISIBLE);
+                            expand(holderForAdvertFeature.propertyTypes);
+                            holderForAdvertFeature.ic_expand.setImageResource(R.drawable.ic_collapse_large_holo_light);
+                            holderForAdvertFeature.tv_show_list.setText(activity.getResources().getString(R.string.txt_hide_list));
                         } else {
-                            collapse(feature.propertyTypes);
-                            feature.ic_expand.setImageResource(R.drawable.ic_expand_large_holo_light);
-                            feature.tv_show_list.setText(activity.getResources().getString(R.string.txt_show_list));
+                            collapse(holderForAdvertFeature.propertyTypes);
+                            holderForAdvertFeature.ic_expand.setImageResource(R.drawable.ic_expand_large_holo_light);
+                            holderForAdvertFeature.tv_show_list.setText(activity.getResources().getString(R.string.txt_show_list));
                         }
                     }
                 });
@@ -913,7 +911,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     holderForAdvertFeature.logo.setVisibility(View.GONE);
                 }
                 break;
-            case 2:
+            case Constants.TYPE_ADVERT_PREMIUM:
                 // The flag starts true and any visible measurement clears it.
                 boolean invisibleDividersPremium = true;
                 final ViewHolderForAdvertPremium holderForAdvertPremium;
@@ -1028,7 +1026,6 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     holderForAdvertPremium.ic_location.setVisibility(View.GONE);
                 }
 
-                final ViewHolderForAdvertPremium premium = holderForAdvertPremium;
                 holderForAdvertPremium.ic_contact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -1064,7 +1061,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(premium.ic_contact);
+                                .playOn(holderForAdvertPremium.ic_contact);
                     }
                 });
 
@@ -1103,7 +1100,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(premium.ic_phone);
+                                .playOn(holderForAdvertPremium.ic_phone);
                     }
                 });
 
@@ -1131,19 +1128,19 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationEnd(Animator animation) {
                                         // Without a stored login only the sign-in dialog is shown.
                                         if (Utilities.getSettingsSharedPreferences("login", activity) != null) {
-                                            if (premium.ic_favorite.getTag() != null &&
-                                                    premium.ic_favorite.getTag().equals("favorite")) {
+                                            if (holderForAdvertPremium.ic_favorite.getTag() != null &&
+                                                    holderForAdvertPremium.ic_favorite.getTag().equals("favorite")) {
                                                 String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                                 login = gson.fromJson(json_login, Login.class);
                                                 favouritesHelper.deleteFavourite(login.getEmail(), adverts.get(position).getIdAdvert());
-                                                premium.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing_off));
-                                                premium.ic_favorite.setTag("no_favorite");
+                                                holderForAdvertPremium.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing_off));
+                                                holderForAdvertPremium.ic_favorite.setTag("no_favorite");
                                             } else {
                                                 String json_login = Utilities.getSettingsSharedPreferences("login", activity);
                                                 login = gson.fromJson(json_login, Login.class);
                                                 favouritesHelper.addFavourite(login.getEmail(), adverts.get(position).getIdAdvert());
-                                                premium.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing));
-                                                premium.ic_favorite.setTag("favorite");
+                                                holderForAdvertPremium.ic_favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_favorite_listing));
+                                                holderForAdvertPremium.ic_favorite.setTag("favorite");
                                             }
 
                                         } else {
@@ -1159,7 +1156,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                                     public void onAnimationRepeat(Animator animation) {
                                     }
                                 })
-                                .playOn(premium.ic_favorite);
+                                .playOn(holderForAdvertPremium.ic_favorite);
                     }
                 });
 
@@ -1167,7 +1164,7 @@ public class ListAdvertsAdapter extends BaseAdapter {
                         new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
-                                premium.propertyTypes.getViewTreeObserver().removeOnPreDrawListener(this);
+                                holderForAdvertPremium.propertyTypes.getViewTreeObserver().removeOnPreDrawListener(this);
                                 return true;
                             }
                         });
@@ -1176,15 +1173,15 @@ public class ListAdvertsAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // Same expand and collapse order as the other row types.
-                        if (premium.propertyTypes.getVisibility() == View.GONE) {
-                            premium.propertyTypes.setVisibility(View.VISIBLE);
-                            expand(premium.propertyTypes);
-                            premium.ic_expand.setImageResource(R.drawable.ic_collapse_large_holo_light);
-                            premium.tv_show_list.setText(activity.getResources().getString(R.string.txt_hide_list));
+                        if (holderForAdvertPremium.propertyTypes.getVisibility() == View.GONE) {
+                            holderForAdvertPremium.propertyTypes.setVisibility(View.VISIBLE);
+                            expand(holderForAdvertPremium.propertyTypes);
+                            holderForAdvertPremium.ic_expand.setImageResource(R.drawable.ic_collapse_large_holo_light);
+                            holderForAdvertPremium.tv_show_list.setText(activity.getResources().getString(R.string.txt_hide_list));
                         } else {
-                            collapse(premium.propertyTypes);
-                            premium.ic_expand.setImageResource(R.drawable.ic_expand_large_holo_light);
-                            premium.tv_show_list.setText(activity.getResources().getString(R.string.txt_show_list));
+                            collapse(holderForAdvertPremium.propertyTypes);
+                            holderForAdvertPremium.ic_expand.setImageResource(R.drawable.ic_expand_large_holo_light);
+                            holderForAdvertPremium.tv_show_list.setText(activity.getResources().getString(R.string.txt_show_list));
                         }
                     }
                 });
@@ -1264,16 +1261,16 @@ public class ListAdvertsAdapter extends BaseAdapter {
      * has left params at 0, the measured height is used.
      */
     public static void expand(final View v) {
-        int prevHeight = 0;
+        int targetHeight = 0;
         if (v.getLayoutParams().height > 0) {
-            prevHeight = v.getLayoutParams().height;
+            targetHeight = v.getLayoutParams().height;
         } else {
-            prevHeight = v.getHeight();
+            targetHeight = v.getHeight();
         }
 
         // No duration is set, so the animator runs for its default length. Collapse uses the same
         // default.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, prevHeight);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, targetHeight);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

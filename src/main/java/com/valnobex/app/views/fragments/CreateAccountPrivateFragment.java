@@ -90,9 +90,7 @@ public class CreateAccountPrivateFragment extends Fragment implements RegisterAp
      * Takes no arguments; the fragment keeps no Bundle state.
      */
     public static CreateAccountPrivateFragment newInstance() {
-        CreateAccountPrivateFragment myFragment = new CreateAccountPrivateFragment();
-
-        return myFragment;
+        return new CreateAccountPrivateFragment();
     }
 
     @Override

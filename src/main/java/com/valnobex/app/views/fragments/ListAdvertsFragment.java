@@ -50,6 +50,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.helpers.AlertsHelper;
 import com.valnobex.app.helpers.FavouritesHelper;
 import com.valnobex.app.helpers.GetAdContactHelper;
@@ -244,7 +245,7 @@ public class ListAdvertsFragment extends Fragment implements GetListAdsListener,
         // division gives 15 / 4 = 3 banners per page. If either setting is zero, all three values
         // are reset to zero.
         if (bannersNum!=0 && bannersFrequency!=0) {
-            bannerPerPage = 15 / bannersFrequency;
+            bannerPerPage = Constants.RESULTS_PER_PAGE / bannersFrequency;
         } else {
             bannersNum = 0;
             bannersFrequency = 0;
@@ -324,7 +325,7 @@ public class ListAdvertsFragment extends Fragment implements GetListAdsListener,
 
         // Arguments hold the polygon as a Gson string. A null list was written as "null", which
         // parses back to null here.
-        polyLoc = (ArrayList<LatLng>) gson.fromJson(getArguments().getString("polyLoc"), new TypeToken<ArrayList<LatLng>>() {
+        polyLoc = gson.fromJson(getArguments().getString("polyLoc"), new TypeToken<ArrayList<LatLng>>() {
         }.getType());
 
         myLocation = gson.fromJson(Utilities.getSettingsSharedPreferences("myLocation", activity), PointSearch.class);
@@ -826,9 +827,9 @@ public class ListAdvertsFragment extends Fragment implements GetListAdsListener,
 
                 // The selected position is read and set again so the list does not jump while rows
                 // are appended.
-                int mSelection = adverts_listView.getSelectedItemPosition();
+                int selection = adverts_listView.getSelectedItemPosition();
 
-                adverts_listView.setSelection(mSelection);
+                adverts_listView.setSelection(selection);
 
                 adapter.notifyDataSetChanged();
 

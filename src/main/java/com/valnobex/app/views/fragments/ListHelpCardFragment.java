@@ -45,9 +45,7 @@ public class ListHelpCardFragment extends Fragment {
 
     public static ListHelpCardFragment newInstance() {
 
-        ListHelpCardFragment myFragment = new ListHelpCardFragment();
-
-        return myFragment;
+        return new ListHelpCardFragment();
     }
 
     @Override
