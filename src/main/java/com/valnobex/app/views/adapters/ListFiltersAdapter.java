@@ -22,6 +22,7 @@ import com.appyvet.rangebar.RangeBar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.helpers.GetFiltersHelper;
 import com.valnobex.app.helpers.GetSubTypesHelper;
 import com.valnobex.app.models.FilterData;
@@ -90,7 +91,7 @@ public class ListFiltersAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
 
-        return 5;
+        return Constants.NUM_TYPE_FILTERS;
     }
 
     /**
@@ -101,16 +102,16 @@ public class ListFiltersAdapter extends BaseAdapter {
 
 
         return (items.get(position).getType().equalsIgnoreCase("RANGO_SLIDER")
-                ? 0
+                ? Constants.TYPE_RANGO_SLIDER
                 :
                 items.get(position).getType().equalsIgnoreCase("RANGO_BOTONERA")
-                        ? 1
+                        ? Constants.TYPE_RANGO_BOTONERA
                         :
                         items.get(position).getType().equalsIgnoreCase("LISTA_MULTICHOICE")
-                                ? 2
+                                ? Constants.TYPE_LISTA_MULTICHOICE
                                 :
                                 items.get(position).getType().equalsIgnoreCase("LISTA_SINGLECHOICE")
-                                        ? 3
+                                        ? Constants.TYPE_LISTA_SINGLECHOICE
                                         :
                                         4);
     }
@@ -156,7 +157,7 @@ public class ListFiltersAdapter extends BaseAdapter {
             /*------------------------------*/
             /*-- CASE RANGE SLIDER ------*/
             /*------------------------------*/
-            case 0:
+            case Constants.TYPE_RANGO_SLIDER:
                 // This row type always inflates a new view, so the listener below is only ever
                 // tied to this position.
                 convertView = vi.inflate(R.layout.item_type_range_slider_filters, null);
@@ -214,7 +215,6 @@ public class ListFiltersAdapter extends BaseAdapter {
                 holder_for_range_slider.minValue.setText(Utilities.formatearConComaPeriodo(left, 1, 0) + " " + measure);
                 holder_for_range_slider.maxValue.setText(Utilities.formatearConComaPeriodo(rigth, 1, 0) + " " + measure);
 
-                final String measureText = measure;
                 // The pin indexes are turned back into values with integer arithmetic. For min 0,
                 // interval 50 and pin index 3 the value is 150.
                 holder_for_range_slider.rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
@@ -239,8 +239,8 @@ public class ListFiltersAdapter extends BaseAdapter {
                         String json_filters = gson.toJson(filters);
                         Utilities.putSettingsSharedPreferences("filters", json_filters, ctx);
 
-                        holder_for_range_slider.minValue.setText(Utilities.formatearConComaPeriodo(minValue, 1, 0) + " " + measureText);
-                        holder_for_range_slider.maxValue.setText(Utilities.formatearConComaPeriodo(maxValue, 1, 0) + " " + measureText);
+                        holder_for_range_slider.minValue.setText(Utilities.formatearConComaPeriodo(minValue, 1, 0) + " " + measure);
+                        holder_for_range_slider.maxValue.setText(Utilities.formatearConComaPeriodo(maxValue, 1, 0) + " " + measure);
                     }
                 });
 
@@ -250,7 +250,7 @@ public class ListFiltersAdapter extends BaseAdapter {
             /*------------------------------*/
             /* CASE LIST/RANGE BOTONERA ----*/
             /*------------------------------*/
-            case 1:
+            case Constants.TYPE_RANGO_BOTONERA:
                 //Lista Botonera
                 if (items.get(position).getList() != null) {
 
@@ -340,10 +340,10 @@ public class ListFiltersAdapter extends BaseAdapter {
                         final View child_range_botonera_any = vi.inflate(R.layout.radio_button, null);
                         final RadioButton radioButton_any = (RadioButton) child_range_botonera_any.findViewById(R.id.radiobutton);
                         radioButton_any.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
-                        int parseInt = Integer.parseInt(items.get(position).getRange().getRangoMaximoDef());
+                        int rangoMaximoDef = Integer.parseInt(items.get(position).getRange().getRangoMaximoDef());
                         // The "any" button gets an id past the numbered ones. For min 1, max 5 and
                         // interval 1 the numbered ids are 1 to 4, and "any" gets 6.
-                        radioButton_any.setId(parseInt + Integer.parseInt(items.get(position).getRange().getIntervalo()));
+                        radioButton_any.setId(rangoMaximoDef + Integer.parseInt(items.get(position).getRange().getIntervalo()));
                         radioButton_any.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class ListFiltersAdapter extends BaseAdapter {
             /*------------------------------*/
             /* CASE LISTA MULTICHOICE ------*/
             /*------------------------------*/
-            case 2:
+            case Constants.TYPE_LISTA_MULTICHOICE:
                 ViewHolderForTypeListaMultiChoice holder_for_lista_multichoice;
 
                 if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeListaMultiChoice)) {
@@ -530,7 +530,7 @@ public class ListFiltersAdapter extends BaseAdapter {
                                         // A filter with idOrden 3 also reloads subtypes for the
                                         // stored values. Extended filters pass null subtypes; the
                                         // others pass Utilities.getSubTypes of the values.
-                                        if (filter_lista_multi_choice != null && filter_lista_multi_choice.getIdOrden() == 3) {
+                                        if (filter_lista_multi_choice != null && filter_lista_multi_choice.getIdOrden() == Constants.FILTER_TYPE_PROPERTY) {
                                             ArrayList<String> values = gson.fromJson(filter_lista_multi_choice.getValue(), new TypeToken<ArrayList<String>>() {
                                             }.getType());
 
@@ -556,7 +556,7 @@ public class ListFiltersAdapter extends BaseAdapter {
             /*------------------------------*/
             /* CASE LISTA SINGLECHOICE ------*/
             /*------------------------------*/
-            case 3:
+            case Constants.TYPE_LISTA_SINGLECHOICE:
 
                 ViewHolderForTypeListaSingleChoice holder_for_lista_singlechoice;
                 if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeListaSingleChoice)) {
@@ -592,7 +592,7 @@ public class ListFiltersAdapter extends BaseAdapter {
                     // have idOrden 3 and give at least one subtype. Here the third argument is
                     // false; the dialog path passes true.
                     if(!filterType.equals("filtersExtended")){
-                        if (filter_lista_single_choice.getIdOrden() == 3) {
+                        if (filter_lista_single_choice.getIdOrden() == Constants.FILTER_TYPE_PROPERTY) {
                             ArrayList<String> values_property = new ArrayList<>();
                             values_property.add(listValueItemsFilterSingleChoice[itemChecked].toString());
 
@@ -634,7 +634,7 @@ public class ListFiltersAdapter extends BaseAdapter {
                                         String json_filters = gson.toJson(filters);
                                         Utilities.putSettingsSharedPreferences("filters", json_filters, ctx);
 
-                                        if (filter_lista_single_choice != null && filter_lista_single_choice.getIdOrden() == 3) {
+                                        if (filter_lista_single_choice != null && filter_lista_single_choice.getIdOrden() == Constants.FILTER_TYPE_PROPERTY) {
                                             ArrayList<String> values_property = new ArrayList<>();
                                             values_property.add(listValueItemFilterSingleChoice[which].toString());
 

@@ -21,6 +21,7 @@ import com.appyvet.rangebar.RangeBar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valnobex.app.R;
+import com.valnobex.app.commons.Constants;
 import com.valnobex.app.helpers.GetSubTypesHelper;
 import com.valnobex.app.models.DataAlert;
 import com.valnobex.app.models.FilterData;
@@ -68,17 +69,17 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // This must cover every value getItemViewType returns (0 to 4), because ListView recycles
         // views per type index.
-        return 5;
+        return Constants.NUM_TYPE_FILTERS;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Types are matched without regard to case. Any other type string, recognised or not,
         // becomes type 4, which shows an empty row.
-        return items.get(position).getType().equalsIgnoreCase("RANGO_SLIDER") ? 0 :
-                items.get(position).getType().equalsIgnoreCase("RANGO_BOTONERA") ? 1 :
-                        items.get(position).getType().equalsIgnoreCase("LISTA_MULTICHOICE") ? 2 :
-                                items.get(position).getType().equalsIgnoreCase("LISTA_SINGLECHOICE") ? 3 : 4;
+        return items.get(position).getType().equalsIgnoreCase("RANGO_SLIDER") ? Constants.TYPE_RANGO_SLIDER :
+                items.get(position).getType().equalsIgnoreCase("RANGO_BOTONERA") ? Constants.TYPE_RANGO_BOTONERA :
+                        items.get(position).getType().equalsIgnoreCase("LISTA_MULTICHOICE") ? Constants.TYPE_LISTA_MULTICHOICE :
+                                items.get(position).getType().equalsIgnoreCase("LISTA_SINGLECHOICE") ? Constants.TYPE_LISTA_SINGLECHOICE : 4;
     }
 
     @Override
@@ -112,7 +113,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
         LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int rowType=getItemViewType(position);
         switch (rowType) {
-            case 0: {
+            case Constants.TYPE_RANGO_SLIDER: {
                 ViewHolderForTypeRangeSlider holder_for_range_slider;
                 // A recycled view is reused only if its tag holds this holder class. Otherwise the
                 // cast below would throw ClassCastException.
@@ -180,7 +181,6 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                 // Final copies are taken for the listener. The listener is replaced on every bind,
                 // so a recycled row writes to its current position.
                 final ViewHolderForTypeRangeSlider slider = holder_for_range_slider;
-                final String finalMeasure = measure;
                 holder_for_range_slider.rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                     @Override
                     public void onRangeChangeListener(final RangeBar rangeBar, final int leftPinIndex, final int rightPinIndex, final String leftPinValue, final String rightPinValue) {
@@ -200,14 +200,14 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                             alert.setPriceMax(String.valueOf(maxValue));
                             alert.setPriceMin(String.valueOf(minValue));
                         }
-                        slider.minValue.setText(Utilities.formatearConComaPeriodo(minValue, 1, 0) + " " + finalMeasure);
-                        slider.maxValue.setText(Utilities.formatearConComaPeriodo(maxValue, 1, 0) + " " + finalMeasure);
+                        slider.minValue.setText(Utilities.formatearConComaPeriodo(minValue, 1, 0) + " " + measure);
+                        slider.maxValue.setText(Utilities.formatearConComaPeriodo(maxValue, 1, 0) + " " + measure);
 
                     }
                 });
                 break;
             }
-            case 1:
+            case Constants.TYPE_RANGO_BOTONERA:
                 // Type 1 has two layouts. A filter that has a list gets a button bar of list
                 // options. A filter without one gets numeric steps from its range.
                 if (items.get(position).getList() != null) {
@@ -290,11 +290,11 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
 
                         final RadioButton radioButton_any = (RadioButton) vi.inflate(R.layout.radio_button, null).findViewById(R.id.radiobutton);
                         radioButton_any.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
-                        int intValue = Integer.valueOf(items.get(position).getRange().getRangoMaximoDef());
+                        int rangoMaximoDef = Integer.valueOf(items.get(position).getRange().getRangoMaximoDef());
                         // The "any" id is max + interval. It lies above every step id because
                         // steps stop below max. For example, min 1, max 4, interval 1 gives steps
                         // 1, 2, 3 and "any" = 5.
-                        radioButton_any.setId(Integer.valueOf(items.get(position).getRange().getIntervalo()) + intValue);
+                        radioButton_any.setId(Integer.valueOf(items.get(position).getRange().getIntervalo()) + rangoMaximoDef);
                         radioButton_any.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 holder_for_range_botonera_final.value.setText(radioButton_any.getText());
@@ -352,7 +352,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
 
                 }
                 break;
-            case 2: {
+            case Constants.TYPE_LISTA_MULTICHOICE: {
                 ViewHolderForTypeListaMultiChoice holder_for_lista_multichoice;
                 if (convertView == null) {
                     convertView = vi.inflate(R.layout.item_type_list_filters, null);
@@ -494,7 +494,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                                             choice.range.setText(selectedName);
                                             // Only a filter whose getIdOrden() is 3 asks the
                                             // helper for subtypes of the new selection.
-                                            if(filter_lista_multi_choice != null && filter_lista_multi_choice.getIdOrden()==3){
+                                            if(filter_lista_multi_choice != null && filter_lista_multi_choice.getIdOrden()==Constants.FILTER_TYPE_PROPERTY){
                                                 getSubTypesHelper.getSubTypes(selectedValues,null,true,null);
                                             }
                                         } else {
@@ -522,7 +522,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                 });
                 break;
             }
-            case 3: {
+            case Constants.TYPE_LISTA_SINGLECHOICE: {
                 final ViewHolderForTypeListaSingleChoice holder_for_lista_singlechoice;
                 if (convertView == null || !(convertView.getTag() instanceof ViewHolderForTypeListaSingleChoice)) {
                     convertView = vi.inflate(R.layout.item_type_list_filters_single_choice, null);
@@ -561,7 +561,7 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                     Utilities.setValueListInFilter(items.get(position).getTitle(), listValueItemsFilterSingleChoice[itemChecked].toString(), filters);
                     String json_filters = gson.toJson(filters);
                     Utilities.putSettingsSharedPreferences("filters", json_filters,ctx);
-                    if(filter_lista_single_choice.getIdOrden()==3){
+                    if(filter_lista_single_choice.getIdOrden()==Constants.FILTER_TYPE_PROPERTY){
                         ArrayList<String> values_property= new ArrayList<>();
                         values_property.add(listValueItemsFilterSingleChoice[itemChecked].toString());
                         // The helper is called only when Utilities.getSubTypes returns at least
@@ -607,10 +607,10 @@ public class ListFiltersAlertAdapter extends BaseAdapter {
                                         typesIds.add(listValueItemFilterSingleChoice[which].toString());
                                         alert.setPropertyType(types);
                                         alert.setPropertyTypeId(typesIds);
-                                        if(filter_lista_single_choice != null && filter_lista_single_choice.getIdOrden()==3){
+                                        if(filter_lista_single_choice != null && filter_lista_single_choice.getIdOrden()==Constants.FILTER_TYPE_PROPERTY){
                                             ArrayList<String> values_property= new ArrayList<>();
                                             values_property.add(listValueItemFilterSingleChoice[which].toString());
-                                            if(filter_lista_single_choice.getIdOrden()==3){
+                                            if(filter_lista_single_choice.getIdOrden()==Constants.FILTER_TYPE_PROPERTY){
                                                 getSubTypesHelper.getSubTypes(values_property,null,true,null);
                                             }
 

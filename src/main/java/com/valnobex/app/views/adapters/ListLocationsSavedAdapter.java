@@ -29,7 +29,7 @@ public class ListLocationsSavedAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<Location> locationsSaved;
     private String typeDevice;
-    ListLocationsSavedAdapter.ViewHolder holder;
+    ViewHolder holder;
 
     /**
      * The list is kept by reference, not copied, so changes to it appear after the adapter is

@@ -342,7 +342,7 @@ public class FiltersFragment extends Fragment implements GetListAdsListener, Get
         super.onActivityResult(requestCode, resultCode, data);
         // A "value" extra takes precedence over "myLocation". A named location drops the radius
         // header and resets the stored radius to 0, which means no limit.
-        if (requestCode == REQUEST_LOCATIONS_AUTOCOMPLETE && resultCode == activity.RESULT_OK) {
+        if (requestCode == REQUEST_LOCATIONS_AUTOCOMPLETE && resultCode == Activity.RESULT_OK) {
             locationTitleTextView.setText(data.getStringExtra("name"));
             locationTitle = data.getStringExtra("name");
             if(data.getStringExtra("value") != null){
@@ -441,7 +441,7 @@ public class FiltersFragment extends Fragment implements GetListAdsListener, Get
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (Activity) getActivity();
+        activity = getActivity();
     }
 
     @Override
