@@ -175,9 +175,9 @@ public class CreateAccountPrivateFragment extends Fragment implements RegisterAp
 
             // Converts dp to pixels. At density 2.0, 12 becomes 24 px and 30 becomes 60 px;
             // intValue drops any fraction.
-            int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
-            int marginTop = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
-            int marginBottom = Float.valueOf(getResources().getDisplayMetrics().density * 30).intValue();
+            int margin = (int) (getResources().getDisplayMetrics().density * 12);
+            int marginTop = (int) (getResources().getDisplayMetrics().density * 12);
+            int marginBottom = (int) (getResources().getDisplayMetrics().density * 30);
             lps.setMargins(margin, marginTop, margin, marginBottom);
 
             sv = new ShowcaseView.Builder(activity)

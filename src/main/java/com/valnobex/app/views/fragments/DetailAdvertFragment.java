@@ -340,7 +340,7 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         // Read by the icon load callbacks in showIconFeatures when loading completes. A density of
         // 2.0 gives 320.
-        densityDpi = (int)(displaymetrics.density * 160f);
+        densityDpi = (int)(displaymetrics.density * DisplayMetrics.DENSITY_DEFAULT);
         return view;
     }
 
@@ -595,7 +595,7 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
      * True when the advert id is a key in myFavourites.
      */
     private boolean isAdvertFavourite() {
-        return myFavourites.get(ad.getIdAdvert()) != null ? true : false;
+        return myFavourites.get(ad.getIdAdvert()) != null;
     }
 
     private void completeDataAd() {
@@ -1026,8 +1026,8 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
             lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // 12 dp and 30 dp converted to pixels by hand. At density 2.0 these become 24 px and
             // 60 px.
-            final int margin = Float.valueOf(activity.getResources().getDisplayMetrics().density * 12).intValue();
-            final int marginBottom = Float.valueOf(activity.getResources().getDisplayMetrics().density * 30).intValue();
+            final int margin = (int) (activity.getResources().getDisplayMetrics().density * 12);
+            final int marginBottom = (int) (activity.getResources().getDisplayMetrics().density * 30);
             lps.setMargins(margin, margin, margin, marginBottom);
 
             sv = new ShowcaseView.Builder(activity)
@@ -1133,8 +1133,8 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
     private boolean hasReadExternalStoragePermission() {
         boolean hasPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {                   
                     DialogUtilities.showDialogReadExternalStorageAccessDenied(activity, activity.getResources().getString(R.string.txt_read_external_storage_denied));
                     return hasPermission;
@@ -1384,7 +1384,7 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
                             // bitmap's width and height are doubled. Density 2.0 gives exactly
                             // 320, which is not above the limit, so that bitmap keeps its own
                             // size.
-                            if (densityDpi > 320) {
+                            if (densityDpi > DisplayMetrics.DENSITY_XHIGH) {
                                 iv.getLayoutParams().height = loadedImage.getHeight() * 2;
                                 iv.getLayoutParams().width = loadedImage.getWidth() * 2;
                             }
@@ -1408,7 +1408,7 @@ public class DetailAdvertFragment extends Fragment implements BaseSliderView.OnS
                     imageLoader.displayImage(nameUrl[0], iv, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            if (densityDpi > 320) {
+                            if (densityDpi > DisplayMetrics.DENSITY_XHIGH) {
                                 iv.getLayoutParams().height = loadedImage.getHeight() * 2;
                                 iv.getLayoutParams().width = loadedImage.getWidth() * 2;
                             }

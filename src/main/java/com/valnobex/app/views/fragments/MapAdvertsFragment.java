@@ -148,7 +148,7 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
      * 20.
      */
     private float defaultZoomLevel = 13.0f, defaultZoomLevelMyLocation = 15.0f, minZoomLevel = 9.0f, maxZoomLevel = 20.0f;
-    private PolygonOptions rectOptions;
+    private PolygonOptions polygonOptions;
     private Polygon polygon;
     private List<Polyline> polylines = new ArrayList<>();
     private ArrayList<Advert> adverts;
@@ -508,8 +508,8 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
-            int marginBottom = Float.valueOf(getResources().getDisplayMetrics().density * 30).intValue();
+            int margin = (int) (getResources().getDisplayMetrics().density * 12);
+            int marginBottom = (int) (getResources().getDisplayMetrics().density * 30);
             lps.setMargins(margin, margin, margin, marginBottom);
 
             sv = new ShowcaseView.Builder(activity)
@@ -712,10 +712,10 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
      * one.
      */
     private void drawPolyline() {
-        PolylineOptions rectOptions = new PolylineOptions();
-        rectOptions.addAll(polygonCoordenates);
-        rectOptions.color(ContextCompat.getColor(activity, R.color.font_color_rect));
-        polylines.add(mMap.addPolyline(rectOptions));
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.addAll(polygonCoordenates);
+        polylineOptions.color(ContextCompat.getColor(activity, R.color.font_color_rect));
+        polylines.add(mMap.addPolyline(polylineOptions));
     }
 
     /**
@@ -723,15 +723,15 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
      * camera on the shape and requests markers inside it (page 0).
      */
     private void drawPolygon() {
-        rectOptions = new PolygonOptions();
-        rectOptions.addAll(polygonCoordenates);
-        rectOptions.strokeColor(ContextCompat.getColor(activity, R.color.font_color_rect));
+        polygonOptions = new PolygonOptions();
+        polygonOptions.addAll(polygonCoordenates);
+        polygonOptions.strokeColor(ContextCompat.getColor(activity, R.color.font_color_rect));
         // Pixel dimension divided by density gives the value in dp units. A 4dp dimension at
         // density 2.0 resolves to 8 px and yields 4.
         float stroke = getResources().getDimension(R.dimen.polygon_stroke) / getResources().getDisplayMetrics().density;
-        rectOptions.strokeWidth(stroke);
-        rectOptions.fillColor(ContextCompat.getColor(activity, R.color.font_color_polygon));
-        polygon = mMap.addPolygon(rectOptions);
+        polygonOptions.strokeWidth(stroke);
+        polygonOptions.fillColor(ContextCompat.getColor(activity, R.color.font_color_polygon));
+        polygon = mMap.addPolygon(polygonOptions);
         isPolygonDrawed = true;
 
         if (data.getVisibility() == View.VISIBLE){
@@ -742,17 +742,17 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
         }
 
         //Situar plano con zoom en el centro.
-        float f;
+        float zoom;
         // Zooms in a quarter level after drawing, so 14.0 becomes 14.25. At 20 or above the zoom
         // is kept.
         if(mMap.getCameraPosition().zoom < maxZoomLevel){
-            f = mMap.getCameraPosition().zoom + 0.25f;
+            zoom = mMap.getCameraPosition().zoom + 0.25f;
         } else {
-            f = mMap.getCameraPosition().zoom;
+            zoom = mMap.getCameraPosition().zoom;
         }
 
         CameraUpdate cameraUpdate = CameraUpdateFactory
-                .newLatLngZoom(MapUtils.getCenter(polygonCoordenates), f);
+                .newLatLngZoom(MapUtils.getCenter(polygonCoordenates), zoom);
         mMap.animateCamera(cameraUpdate);
 
         tv_header.setText(activity.getResources().getString(R.string.txt_loading_markers));
@@ -1519,7 +1519,7 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
         // mMap.clear() also removed the drawn polygon, so it is added back from the last options
         // to keep the searched area visible.
         if (polygon != null){
-            polygon = mMap.addPolygon(rectOptions);
+            polygon = mMap.addPolygon(polygonOptions);
         }
     }
 
@@ -1863,8 +1863,8 @@ public class MapAdvertsFragment extends Fragment implements OnMapReadyCallback, 
                         if (icon != null) {
                             try {
                                 marker.setIcon(icon);
-                                MapAdvertsFragment.this.mCurrentSelectedMarker.showInfoWindow();
-                                MapAdvertsFragment.this.mCurrentSelectedMarker = marker;
+                                mCurrentSelectedMarker.showInfoWindow();
+                                mCurrentSelectedMarker = marker;
                             } catch (IllegalArgumentException iae) {
                             }
                         }
