@@ -553,7 +553,7 @@ public class DialogUtilities {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(rg.getCheckedRadioButtonId() == -1) {
+                if(rg.getCheckedRadioButtonId() == View.NO_ID) {
                     showDialog(activity, null, activity.getResources().getString(R.string.txt_confirm_report_error));
                 }
                 else {
@@ -1373,13 +1373,13 @@ public class DialogUtilities {
         subtitle1.setText(Html.fromHtml(subtitleStr.replace("[mail]", "<b>" + email + "</b>")), TextView.BufferType.SPANNABLE);
 
         TextView subtitle2 = (TextView)dialog.findViewById(R.id.restore_psw_subtitle2);
-        final String str = activity.getResources().getString(R.string.recover_password_confirm3);
+        final String confirmText = activity.getResources().getString(R.string.recover_password_confirm3);
 
-        final SpannableStringBuilder ssb = new SpannableStringBuilder(str.replace("[", "").replace("]", ""));
+        final SpannableStringBuilder ssb = new SpannableStringBuilder(confirmText.replace("[", "").replace("]", ""));
         // Take ends of what's between brackets in original string
-        final int idx1 = str.indexOf("[");
+        final int idx1 = confirmText.indexOf("[");
         if(idx1 != -1) {
-            final int idx2 = str.indexOf("]", idx1) - 1;
+            final int idx2 = confirmText.indexOf("]", idx1) - 1;
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View v) {

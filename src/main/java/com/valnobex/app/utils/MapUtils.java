@@ -43,8 +43,7 @@ public class MapUtils{
         centerLocation.setLongitude(visibleRegion.latLngBounds.getCenter().longitude);
         middleTopCornerLocation.setLatitude(visibleRegion.latLngBounds.northeast.latitude);
         middleTopCornerLocation.setLongitude(centerLocation.getLongitude());
-        float dis = centerLocation.distanceTo(middleTopCornerLocation);
-        return dis;
+        return centerLocation.distanceTo(middleTopCornerLocation);
     }
 
     /**
@@ -59,8 +58,7 @@ public class MapUtils{
         centerLocation.setLongitude(visibleRegion.latLngBounds.getCenter().longitude);
         middleLeftCornerLocation.setLatitude(centerLocation.getLatitude());
         middleLeftCornerLocation.setLongitude(visibleRegion.latLngBounds.southwest.longitude);
-        float dis = centerLocation.distanceTo(middleLeftCornerLocation);
-        return dis;
+        return centerLocation.distanceTo(middleLeftCornerLocation);
     }
 
     /**
@@ -69,20 +67,20 @@ public class MapUtils{
      */
     public static ArrayList<LatLng> getCircle(LatLng centre, double radius) {
         ArrayList<LatLng> puntos = new ArrayList<LatLng>();
-        double a = 0;
+        double angle = 0;
         double EARTH_RADIUS = 6378100.0;
         double lat = centre.latitude * Math.PI / 180; //pass to radians
         double lon = centre.longitude * Math.PI / 180; //pass to radians
 
-        while (a <= (2 * Math.PI)) {
-            double latpoint = lat + (radius / EARTH_RADIUS) * Math.sin(a);
+        while (angle <= (2 * Math.PI)) {
+            double latpoint = lat + (radius / EARTH_RADIUS) * Math.sin(angle);
             // Dividing by cos(lat) widens the longitude offset so east-west distance matches
             // north-south; at 60° latitude it doubles.
-            double lonpoint = lon + (radius / EARTH_RADIUS) * Math.cos(a) / Math.cos(lat);
+            double lonpoint = lon + (radius / EARTH_RADIUS) * Math.cos(angle) / Math.cos(lat);
 
             LatLng punto = new LatLng(180 * latpoint / Math.PI, 180 * lonpoint / Math.PI);
             puntos.add(punto);
-            a = a + 0.3;
+            angle = angle + 0.3;
         }
         return puntos;
     }

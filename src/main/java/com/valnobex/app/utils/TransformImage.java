@@ -16,7 +16,7 @@ public class TransformImage extends BitmapTransformation {
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Width is fixed at 180 px and height keeps the aspect ratio, e.g. 1200x800 becomes
         // 180x120; outWidth and outHeight are ignored.
-        double ratio = (((double) toTransform.getWidth() * 1.0) / ((double) toTransform.getHeight() * 1.0));
+        double ratio = (double) toTransform.getWidth() / toTransform.getHeight();
         int width = 180;
         int height = (int) (width / ratio);
         Bitmap myTransformedBitmap = Bitmap.createScaledBitmap(toTransform, width, height, true);

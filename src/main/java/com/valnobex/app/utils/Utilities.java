@@ -243,8 +243,8 @@ public class Utilities {
                     (tipo_filter.equals("filtersExtended") && !valueItem.contains("!"))) {
                 nameItem = typeResultData.getValorParaFiltro();
             } else if (tipo_filter.equals("filtersExtended") && valueItem.contains("!")) {
-                String[] valueItem2 = valueItem.split("!");
-                nameItem = valueItem2[0];
+                String[] valuesSplit = valueItem.split("!");
+                nameItem = valuesSplit[0];
             }
             if (!listItems.contains(nameItem)) listItems.add(nameItem);
         }
@@ -275,14 +275,14 @@ public class Utilities {
     /**
      * Método para recuperar un filtro por su identificador
      *
-     * @param listFilterString, filterId
+     * @param filterDataArrayList, filterId
      * @return FilterData encontrado o null
      */
-    public static FilterData getFilter(ArrayList<FilterData> listFilterString, String filterId) {
+    public static FilterData getFilter(ArrayList<FilterData> filterDataArrayList, String filterId) {
         // Unlike the other lookups, the title is compared case-sensitively. A null list or no
         // match returns null.
-        if (listFilterString != null) {
-            for (FilterData filter : listFilterString) {
+        if (filterDataArrayList != null) {
+            for (FilterData filter : filterDataArrayList) {
                 if (filter.getTitle().equals(filterId)) {
                     return filter;
                 }
@@ -291,11 +291,11 @@ public class Utilities {
         return null;
     }
 
-    public static void setListInFilter(ArrayList<FilterData> listFilterString, String valueList, ArrayList<TypeResultData> list, int idOrden) {
+    public static void setListInFilter(ArrayList<FilterData> filterDataArrayList, String valueList, ArrayList<TypeResultData> list, int idOrden) {
         // Matched by idOrden, not title. The list is always replaced; the value only when a
         // non-empty one is given.
-        if (listFilterString != null) {
-            for (FilterData filter : listFilterString) {
+        if (filterDataArrayList != null) {
+            for (FilterData filter : filterDataArrayList) {
                 if (filter.getIdOrden() == idOrden) {
                     if (valueList != null && !valueList.isEmpty()) filter.setValue(valueList);
                     filter.setList(list);
@@ -433,19 +433,19 @@ public class Utilities {
         return filtersWithoutServicios;
     }
 
-    public static ArrayList<FilterData> setValueInMultiChoiceFilter(ArrayList<FilterData> listFilterString) {
+    public static ArrayList<FilterData> setValueInMultiChoiceFilter(ArrayList<FilterData> filterDataArrayList) {
         ArrayList<String> selectValues = new ArrayList<>();
 
-        for (FilterData filter : listFilterString) {
+        for (FilterData filter : filterDataArrayList) {
             if (filter.getType().equals("LISTA_MULTICHOICE")) {
                 if (filter.getValue() == null) {
                     // Multichoice filters with no value get an empty JSON array "[]". The list is
                     // changed in place and the same object is returned.
-                    Utilities.setValueListInFilter(filter.getTitle(), new Gson().toJson(selectValues), listFilterString);
+                    Utilities.setValueListInFilter(filter.getTitle(), new Gson().toJson(selectValues), filterDataArrayList);
                 }
             }
         }
-        return listFilterString;
+        return filterDataArrayList;
     }
 
     //--------------------------------------
