@@ -489,7 +489,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
         addBottomSection(section_logout);
 
         // Back navigation is handled in backToSection
-        setBackPattern(2);
+        setBackPattern(BACKPATTERN_CUSTOM);
 
         int backgroundId = R.drawable.drawer_account_back;
         int colorAccountName = R.color.font_color_account_name;

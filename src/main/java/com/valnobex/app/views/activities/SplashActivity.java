@@ -101,15 +101,15 @@ public class SplashActivity extends AppCompatActivity implements GetTokenAppList
      */
     private static final class DoneRunnable implements Runnable {
 
-        private WeakReference<GetTokenAppHelper> getTokenAppHelperViewRef = null;
+        private WeakReference<GetTokenAppHelper> getTokenAppHelperRef = null;
 
         protected DoneRunnable(GetTokenAppHelper getTokenAppHelper) {
-            getTokenAppHelperViewRef = new WeakReference<GetTokenAppHelper>(getTokenAppHelper);
+            getTokenAppHelperRef = new WeakReference<GetTokenAppHelper>(getTokenAppHelper);
         }
 
         @Override
         public void run() {
-            getTokenAppHelperViewRef.get().getToken(false);
+            getTokenAppHelperRef.get().getToken(false);
         }
     }
 
@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity implements GetTokenAppList
 
         // "onWelcome" is written by WelcomeActivity, so a non-null value sends the user straight
         // to MainActivity. Below API 16 the welcome and onboarding screens are always skipped.
-        if (Utilities.getSettingsSharedPreferences("onWelcome", activity) != null || Build.VERSION.SDK_INT < 16) {
+        if (Utilities.getSettingsSharedPreferences("onWelcome", activity) != null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
             // Reached only on a first run below API 16. "myFavourites" is cleared here just as on
             // the welcome path.

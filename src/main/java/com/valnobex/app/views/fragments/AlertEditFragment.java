@@ -290,7 +290,7 @@ public class AlertEditFragment extends Fragment implements AlertsListener, GetSu
      */
     private void checkLocationPermission() {
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasLocationPermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {

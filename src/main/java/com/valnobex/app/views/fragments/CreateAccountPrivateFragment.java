@@ -198,7 +198,7 @@ public class CreateAccountPrivateFragment extends Fragment implements RegisterAp
     }
 
     @OnClick(R.id.check_terms_txt)
-    public void search(View v) {
+    public void showPrivacy(View v) {
         DialogUtilities.showDialogPrivacy(v, activity);
     }
 

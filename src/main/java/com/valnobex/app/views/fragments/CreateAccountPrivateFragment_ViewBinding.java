@@ -27,16 +27,16 @@ public class CreateAccountPrivateFragment_ViewBinding<T extends CreateAccountPri
     this.target = target;
 
     View view;
-    // One view serves both as the terms_link field and as the click source for search.
-    view = Utils.findRequiredView(source, R.id.check_terms_txt, "field 'terms_link' and method 'search'");
+    // One view serves both as the terms_link field and as the click source for showPrivacy.
+    view = Utils.findRequiredView(source, R.id.check_terms_txt, "field 'terms_link' and method 'showPrivacy'");
     target.terms_link = Utils.castView(view, R.id.check_terms_txt, "field 'terms_link'", TextView.class);
     // Kept so unbind can detach the click listener.
     view2131624390 = view;
-    // The debouncing listener drops rapid repeat clicks, so search runs once per burst.
+    // The debouncing listener drops rapid repeat clicks, so showPrivacy runs once per burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.search(p0);
+        target.showPrivacy(p0);
       }
     });
     target.check_terms = Utils.findRequiredViewAsType(source, R.id.check_terms, "field 'check_terms'", CheckBox.class);
