@@ -23,7 +23,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_" \
   2> >(grep -v 'libpng warning' >&2)
-# the first commit holds its own Manifest.java
+# src/main/java holds its own Manifest.java
 rm -f "$T/generated-sources/r/com/valnobex/app/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
