@@ -174,7 +174,7 @@ public class CreateAccountPrivateFragment extends Fragment implements RegisterAp
             lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
             // Converts dp to pixels. At density 2.0, 12 becomes 24 px and 30 becomes 60 px;
-            // intValue drops any fraction.
+            // the cast drops any fraction.
             int margin = (int) (getResources().getDisplayMetrics().density * 12);
             int marginTop = (int) (getResources().getDisplayMetrics().density * 12);
             int marginBottom = (int) (getResources().getDisplayMetrics().density * 30);
